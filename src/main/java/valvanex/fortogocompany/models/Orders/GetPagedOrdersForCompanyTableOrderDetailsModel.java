@@ -1,0 +1,42 @@
+package valvanex.fortogocompany.models.Orders;
+
+/**
+ * One line of a table order. The field names double as Gson keys, and missing Quantita or Prezzo
+ * reads as 0.
+ */
+public class GetPagedOrdersForCompanyTableOrderDetailsModel {
+    String NomeProdotto;
+    int Quantita;
+    double Prezzo;
+
+
+    public GetPagedOrdersForCompanyTableOrderDetailsModel(String nomeProdotto, int quantita, double prezzo) {
+        NomeProdotto = nomeProdotto;
+        Quantita = quantita;
+        Prezzo = prezzo;
+    }
+
+    public String getNomeProdotto() {
+        return NomeProdotto;
+    }
+
+    public void setNomeProdotto(String nomeProdotto) {
+        NomeProdotto = nomeProdotto;
+    }
+
+    public int getQuantita() {
+        return Quantita;
+    }
+
+    public void setQuantita(int quantita) {
+        Quantita = quantita;
+    }
+
+    public double getPrezzo() {
+        return Prezzo;
+    }
+
+    public void setPrezzo(double prezzo) {
+        Prezzo = prezzo;
+    }
+}

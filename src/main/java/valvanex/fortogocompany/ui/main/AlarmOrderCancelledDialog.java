@@ -1,0 +1,107 @@
+package valvanex.fortogocompany.ui.main;
+
+import valvanex.fortogocompany.R;
+import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Alarm for a cancelled order. It loops a sound until the close button is pressed or 60 seconds
+ * pass, and reports which of the two happened as the result code.
+ */
+public class AlarmOrderCancelledDialog extends Activity {
+
+    MediaPlayer mMediaPlayer;
+    Handler handler;
+    Runnable runnable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Touches outside the window pass through to the windows behind it, and the next flag
+        // makes the window get notified of them.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+        setContentView(R.layout.alert_cancelled_dialog);
+
+        TextView txtOrderNumber = findViewById(R.id.dialogText2);
+
+        // Outside touches must not dismiss the alarm; only the button or the timeout ends it.
+        setFinishOnTouchOutside(false);
+
+        // raw resource id of the alarm sound
+        String strUri = "android.resource://" + this.getPackageName() + "/2131755012";
+
+        Uri selectedSoundUri = Uri.parse(strUri);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // If the order-number extra is absent, the text reads "N. ORDINE: null".
+            txtOrderNumber.setText("N. ORDINE: " + extras.getString(OrdersDetailViewPager.N_ORDINE));
+        }
+
+        try {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setDataSource(this, selectedSoundUri);
+
+            // Looping keeps the sound going until stop() is called by the button, the timeout or
+            // onDestroy.
+            mMediaPlayer.setLooping(true);
+            mMediaPlayer.prepare();
+
+            mMediaPlayer.start();
+
+            handler = new Handler();
+            runnable = () -> {
+                mMediaPlayer.stop();
+                setResult(MainActivity.KEY_ALARM_CANCELLED_DIE);
+                finish();
+            };
+            // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
+            // RESPONSE result set by the button.
+            handler.postDelayed(runnable, 60000);
+
+            Button closeAlarm = findViewById(R.id.closeAlarm);
+            closeAlarm.setOnClickListener(view -> {
+
+                // Cancel the pending timeout first so it cannot run after the button and replace
+                // the result.
+                handler.removeCallbacks(runnable);
+                mMediaPlayer.stop();
+                setResult(MainActivity.KEY_ALARM_CANCELLED_RESPONSE);
+                finish();
+            });
+
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers destruction by any other route: no timeout may fire and no sound may keep playing
+        // afterwards.
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+        }
+    }
+
+    /**
+     * Left empty so Back cannot dismiss the alarm.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+}
