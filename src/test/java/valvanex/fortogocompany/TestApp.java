@@ -1,0 +1,113 @@
+package valvanex.fortogocompany;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mazenrashed.printooth.Printooth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import valvanex.fortogocompany.models.auth.AuthModel;
+import valvanex.fortogocompany.ui.auth.Login;
+
+/**
+ * What the tests share: the backend stand-in on BaseHost's port, a fresh session, waiting for the
+ * server's replies, and following the activities the app starts.
+ */
+public final class TestApp {
+
+    public static final String ONE_COMPANY_EMAIL = "mario.rossi@example.com";
+    public static final String ONE_COMPANY_PASSWORD = "Password1";
+    public static final String TWO_COMPANIES_EMAIL = "anna.bianchi@example.com";
+    public static final String TWO_COMPANIES_PASSWORD = "Password2";
+
+    private TestApp() {
+    }
+
+    /** Starts (or resets) the backend stand-in and forgets the previous test's session. */
+    public static StubServer freshStart() {
+        StubServer server = StubServer.start(8089);
+        AuthModel.setInstance(null);
+        Printooth.INSTANCE.removeCurrentPrinter();
+        ShadowLog.clear();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds; Retrofit's replies arrive through it. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for: " + what);
+    }
+
+    /** The activity that the given one started last, created and resumed as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", next);
+        try {
+            Class<A> type = (Class<A>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in on the Login screen and waits until it hands on to the next activity. */
+    public static Activity signIn(Login login, String email, String password) {
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.BtnLogin).performClick();
+        waitUntil("sign in", login::isFinishing);
+        return follow(login);
+    }
+
+    /** The texts a user sees on the activity's screen, a line each. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                sb.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
