@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.mazenrashed.printooth.Printooth;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -37,9 +39,10 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts (or resets) the backend stand-in and forgets the previous test's session. */
+    /** Starts (or resets) the backend stand-in on BaseHost's port and forgets the previous test's session. */
     public static StubServer freshStart() {
-        StubServer server = StubServer.start(8089);
+        String baseHost = RuntimeEnvironment.getApplication().getString(R.string.BaseHost);
+        StubServer server = StubServer.start(Uri.parse(baseHost).getPort());
         AuthModel.setInstance(null);
         Printooth.INSTANCE.removeCurrentPrinter();
         ShadowLog.clear();
