@@ -41,9 +41,11 @@ public class AggiunteAdapter extends RecyclerView.Adapter<AggiunteAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        // The watchers and the click lambda below capture this item. Every edit in this row lands
-        // on the object that was at this position when it was bound.
+        // The watchers and the click lambda below capture this item. A recycled row drops the
+        // watchers of its previous item first, so its edits land only on this one.
         GetAdminDetail.ProductAggiunte item = mItems.get(position);
+        holder.productName.removeTextChangedListener(holder.nameWatcher);
+        holder.productPrice.removeTextChangedListener(holder.priceWatcher);
 
         holder.productName.setText(item.name);
         // The field shows the formatted value from getPrice(). After the user types, though, the
@@ -52,7 +54,7 @@ public class AggiunteAdapter extends RecyclerView.Adapter<AggiunteAdapter.ViewHo
         holder.productState.setText(item.enabled ? holder.itemView.getContext().getString(R.string.product_state_available) : holder.itemView.getContext().getString(R.string.product_state_unavailable));
         holder.productState.setBackgroundTintList(item.enabled ? holder.itemView.getContext().getResources().getColorStateList(R.color.colorDarkGreen) : holder.itemView.getContext().getResources().getColorStateList(R.color.colorRed));
 
-        holder.productName.addTextChangedListener(new TextWatcher() {
+        holder.productName.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
@@ -67,7 +69,7 @@ public class AggiunteAdapter extends RecyclerView.Adapter<AggiunteAdapter.ViewHo
             }
         });
 
-        holder.productPrice.addTextChangedListener(new TextWatcher() {
+        holder.productPrice.addTextChangedListener(holder.priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
@@ -102,6 +104,7 @@ public class AggiunteAdapter extends RecyclerView.Adapter<AggiunteAdapter.ViewHo
         EditText productName;
         EditText productPrice;
         Button productState;
+        TextWatcher nameWatcher, priceWatcher;
 
         ViewHolder(View itemView) {
             super(itemView);
