@@ -3,16 +3,22 @@ package valvanex.fortogocompany;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.navigation.NavigationView;
+import com.mazenrashed.printooth.Printooth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.auth.Login;
+import valvanex.fortogocompany.ui.main.AlarmOrderAcceptedDialog;
+import valvanex.fortogocompany.ui.main.AlarmOrderDialog;
 import valvanex.fortogocompany.ui.main.MainActivity;
+import valvanex.fortogocompany.utility.network.NotificationOpenedHandler;
 
 /** Job 13: the profile (Profilo, ChangePassword). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +75,25 @@ public class ProfiloTest {
     }
 
     @Test
+    public void reminderAndCourierAlarmFollowTheSwitches() {
+        Printooth.INSTANCE.setPrinterPaired();
+        MainActivity main = openProfilo(signIn());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        for (boolean on : new boolean[] {false, true}) {
+            main.findViewById(R.id.id_btn_alarm_notify).performClick();
+            main.findViewById(R.id.id_btn_alarm_corriere_notify).performClick();
+            Intent push = new Intent(NotificationOpenedHandler.NEW_PUSH).putExtra("TYPE_ORDER", "OrdineAccettato");
+            LocalBroadcastManager.getInstance(main).sendBroadcast(push);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            assertEquals(on ? AlarmOrderDialog.class.getName() : null, nextStarted(main));
+            assertEquals(on ? AlarmOrderAcceptedDialog.class.getName() : null, nextStarted(main));
+        }
+        assertEquals("ALLARME NOTIFICA ATTIVATO", ((TextView) main.findViewById(R.id.id_btn_alarm_notify)).getText().toString());
+    }
+
+    @Test
     public void changePasswordChecks() {
         MainActivity main = openProfilo(signIn());
         assertEquals(R.string.passwordErrata, changePassword(main, "Password9", "Nuova123", "Nuova123")[0]);
@@ -86,6 +116,12 @@ public class ProfiloTest {
         dialog.findViewById(R.id.txtSalvaNumero).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil("number saved", () -> "340123456".equals(AuthModel.getInstance().getTel()));
+    }
+
+    /** The most recent activity that main started, and forgets it. */
+    private static String nextStarted(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static MainActivity signIn() {

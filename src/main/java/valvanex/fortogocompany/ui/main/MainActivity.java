@@ -708,9 +708,8 @@ public class MainActivity extends AppCompatActivity
                 runAlarm = null;
                 return;
             }
-            // A timer is created only when none exists. If the alarm setting is off when the
-            // runnable fires, it does not repost itself, but handlerAlarm stays non-null, so no
-            // new timer starts until the block above clears it.
+            // A timer is created only when none exists. It keeps running while the alarm setting
+            // is off, so the alarm comes back when the setting is switched on again.
             if (!list.isEmpty() && handlerAlarm == null) {
                 handlerAlarm = new Handler();
                 runAlarm = () -> {
@@ -718,12 +717,12 @@ public class MainActivity extends AppCompatActivity
                     //SE SUONERIE DISATTIVE NON FARE NULLA
                     if (AuthModel.getInstance().getAlarm()) {
                         startActivityForResult(new Intent(this, AlarmOrderDialog.class), KEY_ALARM_REQUEST);
-                        handlerAlarm.postDelayed(runAlarm, 180000);
                     }
+                    handlerAlarm.postDelayed(runAlarm, 180000);
                 };
 
                 // 180000 ms is 3 minutes. The first alarm fires 3 minutes after pending orders
-                // appear, then every 3 minutes while the alarm setting stays on.
+                // appear, then every 3 minutes while the alarm setting is on.
                 handlerAlarm.postDelayed(runAlarm, 180000);
             }
         } catch (Exception ex) {
