@@ -201,7 +201,7 @@ public class PrintUtils {
                 for (int i = 0; i < listProduct.get(index).getVariazioni().size(); i++) {
                     // Each entry becomes one "+ ..." line. The separator is added only between
                     // entries, so there is no trailing newline.
-                    variazioni.append("+ ").append(((OrderDetailOrderDetailsVariazioniModel) listProduct.get(index).getVariazioni().get(i)).getTipologia());
+                    variazioni.append("+ ").append(((OrderDetailOrderDetailsVariazioniModel) listProduct.get(index).getVariazioni().get(i)).getValoreScelto().getValore());
                     if (i < listProduct.get(index).getVariazioni().size() - 1) {
                         variazioni.append("\n");
                     }
