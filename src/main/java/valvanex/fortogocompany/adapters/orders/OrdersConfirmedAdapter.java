@@ -10,8 +10,8 @@ import valvanex.fortogocompany.services.ApiUtils;
 import valvanex.fortogocompany.services.interfaces.orders.OrdersService;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.main.interfaces.MainInterface;
+import valvanex.fortogocompany.ui.orders.OrdersCompleted;
 import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
-import valvanex.fortogocompany.ui.orders.OrdersPending;
 import valvanex.fortogocompany.ui.orders.OrdersPrepared;
 import valvanex.fortogocompany.utility.network.CheckConnessione;
 import valvanex.fortogocompany.utility.other.OneSignalUtils;
@@ -215,12 +215,12 @@ public class OrdersConfirmedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public void onResponse(Call<OrdersSetDeliveredResponseModel> call, Response<OrdersSetDeliveredResponseModel> response) {
                             if (response.code() < 400) {
                                 Utils.Toast(response.body().getContent());
-                                // Selects the Delivered navigation item while the container is
-                                // replaced with OrdersPending.
+                                // Selects the Delivered navigation item and replaces the
+                                // container with OrdersCompleted, where the order now is.
                                 mainInterface.changeNavigationItemSelected("Order_Status_Delivered");
                                 FragmentTransaction fragmentTransaction = ((MainActivity) ctx).getSupportFragmentManager().beginTransaction();
-                                OrdersPending ordersPending = new OrdersPending();
-                                fragmentTransaction.replace(R.id.container, ordersPending);
+                                OrdersCompleted ordersCompleted = new OrdersCompleted();
+                                fragmentTransaction.replace(R.id.container, ordersCompleted);
                                 fragmentTransaction.commit();
                             } else if (response.code() == 401) {
                                 mainInterface.tokenExpired();
