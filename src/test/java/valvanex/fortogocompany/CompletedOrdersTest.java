@@ -1,0 +1,101 @@
+package valvanex.fortogocompany;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mazenrashed.printooth.ui.ScanningActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import valvanex.fortogocompany.ui.auth.Login;
+import valvanex.fortogocompany.ui.main.MainActivity;
+import valvanex.fortogocompany.ui.orders.OrdersCompleted;
+
+/**
+ * Job 9: the completed orders (seed: 1010 and 1011 delivered today, 1012 and 1013 before), and job 16:
+ * printing today's list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompletedOrdersTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        // Robolectric's clock starts in 1970; DateUtils.isToday must see the day the server's seed is dated from.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        TestApp.freshStart();
+        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_completed, 0);
+        TestApp.waitUntil("completed orders", () -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+            return shown instanceof OrdersCompleted && list() != null && list().getAdapter() != null;
+        });
+    }
+
+    private RecyclerView list() {
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        return view == null ? null : view.findViewById(R.id.recyclerViewOrders);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDeliveredOrdersTheServersTotalAndTodaysTotal() {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        StringBuilder numbers = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            numbers.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtIdOrder)).getText()).append(' ');
+        }
+        assertEquals("1011 1010 1012 1013 ", numbers.toString());
+        assertEquals("€ 49.00", text(R.id.txtTotalOrders));
+        assertEquals("€ 23.00", text(R.id.txtTotalOrdersToday));
+    }
+
+    @Test
+    public void printOpensTheScannerFirstThenPrintsTodaysList() {
+        // a normal permission: the system grants it at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        View print = main.findViewById(R.id.btn_print);
+        assertTrue(print.isShown());
+        print.performClick();
+        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+
+        String day = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        String printed = ShadowLog.getLogsForTag("Printooth").get(0).msg;
+        assertTrue(printed, printed.startsWith("ForToGo") && printed.contains("ID ORDINE: 1011\nPREZZO: 12.00 EUR\nDATA: " + day + " 13:15\n")
+                && printed.contains("ID ORDINE: 1010\nPREZZO: 11.00 EUR\nDATA: " + day + " 12:30\n")
+                && printed.contains("------------------------------\nORDINI GIORNALIERI: 23.00 EUR"));
+        assertFalse(printed, printed.contains("1012") || printed.contains("1013"));
+    }
+}
