@@ -407,9 +407,9 @@ public class OrdersTableDetailViewPager extends Fragment {
         ProgressLoading.setCancelable(false);
         ProgressLoading.setMessage(getResources().getString(R.string.loading));
         ProgressLoading.show();
-        // A null time confirms the booking as requested. updateOrder uses the same endpoint with
-        // the time chosen in the spinner.
-        ordersService.confirmTableOrder(Locale.getDefault().getLanguage(), authModel.getToken(), idOrdine,null).enqueue(new Callback<ConfirmOrderResponseModel>() {
+        // The time chosen in the spinner is proposed; a null time (the placeholder) confirms the
+        // booking as requested. updateOrder uses the same endpoint.
+        ordersService.confirmTableOrder(Locale.getDefault().getLanguage(), authModel.getToken(), idOrdine,nuovoOrario).enqueue(new Callback<ConfirmOrderResponseModel>() {
             @Override
             public void onResponse(Call<ConfirmOrderResponseModel> call, Response<ConfirmOrderResponseModel> response) {
                 if (response.code() < 400 && response.body() != null) {
