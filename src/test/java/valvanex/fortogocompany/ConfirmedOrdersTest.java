@@ -95,7 +95,11 @@ public class ConfirmedOrdersTest {
     public void printOpensTheScannerFirstThenPrintsTheReceipt() {
         RecyclerView list = shownList(OrdersConfirmed.class);
         row(list, 1).findViewById(R.id.btnPrint).performClick();
-        TestApp.waitUntil("scanner", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        // the permission request MainActivity makes at start has no component; the scanner comes once the detail is loaded
+        TestApp.waitUntil("scanner", () -> {
+            IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
+            return started != null && started.intent.getComponent() != null;
+        });
         IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
