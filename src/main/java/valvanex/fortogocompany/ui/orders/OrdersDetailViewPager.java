@@ -6,6 +6,7 @@ import valvanex.fortogocompany.models.Orders.MyOrdersDetail.ConfirmOrderResponse
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailContentModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailResponseModel;
 import valvanex.fortogocompany.models.auth.AuthModel;
+import valvanex.fortogocompany.printer.utils.PrintUtils;
 import valvanex.fortogocompany.services.ApiUtils;
 import valvanex.fortogocompany.services.interfaces.orders.OrdersService;
 import valvanex.fortogocompany.ui.main.MainActivity;
@@ -14,6 +15,7 @@ import valvanex.fortogocompany.utility.network.CheckConnessione;
 import valvanex.fortogocompany.utility.other.OneSignalUtils;
 import valvanex.fortogocompany.utility.other.Utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,6 +39,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mazenrashed.printooth.Printooth;
+import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -272,8 +276,21 @@ public class OrdersDetailViewPager extends Fragment {
     final View.OnClickListener stampaComanda = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!Printooth.INSTANCE.hasPairedPrinter()) {
+                startActivityForResult(new Intent(getActivity(), ScanningActivity.class), REQUEST_CODE_PRINT);
+            } else {
+                Printooth.INSTANCE.printer().print(PrintUtils.printOrderDetail(orderDetailContentModel));
+            }
         }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PRINT) {
+            stampaComanda.onClick(null);
+        }
+    }
 
     final View.OnClickListener chiamaCorriere = new View.OnClickListener() {
         @Override

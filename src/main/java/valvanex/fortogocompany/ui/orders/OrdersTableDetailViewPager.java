@@ -5,6 +5,7 @@ import valvanex.fortogocompany.models.Orders.MyOrdersDetail.ConfirmOrderResponse
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderTableDetailContentModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderTableDetailResponseModel;
 import valvanex.fortogocompany.models.auth.AuthModel;
+import valvanex.fortogocompany.printer.utils.PrintUtils;
 import valvanex.fortogocompany.services.ApiUtils;
 import valvanex.fortogocompany.services.interfaces.orders.OrdersService;
 import valvanex.fortogocompany.ui.main.MainActivity;
@@ -13,8 +14,10 @@ import valvanex.fortogocompany.ui.prenotazioneTavoli.PrenotazioneTavoli;
 import valvanex.fortogocompany.utility.network.CheckConnessione;
 import valvanex.fortogocompany.utility.other.Utils;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,6 +39,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mazenrashed.printooth.Printooth;
+import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +239,20 @@ public class OrdersTableDetailViewPager extends Fragment {
     };
 
     final View.OnClickListener stampaComanda = (View.OnClickListener) v -> {
+        if (!Printooth.INSTANCE.hasPairedPrinter()) {
+            startActivityForResult(new Intent(getActivity(), ScanningActivity.class), REQUEST_CODE_PRINT);
+        } else {
+            Printooth.INSTANCE.printer().print(PrintUtils.printOrderTableDetail(orderTableDetailContentModel));
+        }
     };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PRINT) {
+            stampaComanda.onClick(null);
+        }
+    }
 
     final View.OnClickListener confermaOrdine = (View.OnClickListener) v -> {
         if (CheckConnessione.isConnected(getActivity())) {
