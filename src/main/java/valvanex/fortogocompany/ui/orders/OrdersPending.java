@@ -116,11 +116,7 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
         aggiorna.setVisibility(View.VISIBLE);
         // refresh_top belongs to the activity, so each fragment that creates its view overwrites
         // the button's text and listener.
-        aggiorna.setOnClickListener(v -> {
-
-            myOrdersList = new ArrayList<>();
-            callOrdersPending();
-        });
+        aggiorna.setOnClickListener(v -> onRefresh());
     }
     private void callOrdersPending(){
 
