@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,8 +43,6 @@ public class CompletedOrdersTest {
 
     @Before
     public void setUp() {
-        // Robolectric's clock starts in 1970; DateUtils.isToday must see the day the server's seed is dated from.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         TestApp.freshStart();
         Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
         main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CalendarView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
@@ -127,6 +132,23 @@ public class TableBookingsTest {
         act(R.id.btnAnnulla, "Prenotazione aggiornata");
         assertTrue(TestApp.screenText(main).contains("2003\nAnnullata dal ristorante\n"));
         assertCounters("1", "2");
+    }
+
+    /** The receipt buttons: with no paired printer the scanner opens first, then the booking prints; paired, at once. */
+    @Test
+    public void receiptButtonsPrintTheBooking() {
+        openBooking("2003");
+        main.findViewById(R.id.btnScontrino).performClick();
+        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
+        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+        main.findViewById(R.id.btnScontrino2).performClick();
+        List<ShadowLog.LogItem> printed = ShadowLog.getLogsForTag("Printooth");
+        assertEquals(2, printed.size());
+        assertTrue(printed.get(1).msg, printed.get(1).msg.contains("CONFERMATA") && printed.get(1).msg.contains("N.ORDINE: 2003\n")
+                && printed.get(1).msg.contains(date(TODAY) + " 21:00"));
     }
 
     /** Waits until the screen's request has its reply: every load and action shows a progress dialog until then. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,8 +40,12 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts (or resets) the backend stand-in on BaseHost's port and forgets the previous test's session. */
+    /**
+     * Starts (or resets) the backend stand-in on BaseHost's port and forgets the previous test's session. The
+     * device's clock reads the real time, so that the app's "today" is the server's (Robolectric's starts in 1970).
+     */
     public static StubServer freshStart() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         String baseHost = RuntimeEnvironment.getApplication().getString(R.string.BaseHost);
         StubServer server = StubServer.start(Uri.parse(baseHost).getPort());
         AuthModel.setInstance(null);
