@@ -101,7 +101,7 @@ public class OrderDetailTest {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         TestApp.waitUntil("client tab", () -> main.findViewById(R.id.txt_ragioneSociale) != null);
         String client = TestApp.screenText(main);
-        assertTrue(client, client.contains("Giulia\n") && client.contains("Neri Consulting Srl\n") && client.contains("01234567890"));
+        assertTrue(client, client.contains("Giulia\n") && client.contains("Corso Buenos Aires, 48\n") && client.contains("Neri Consulting Srl\n") && client.contains("01234567890"));
 
         main.findViewById(R.id.btnCall).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
