@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity
                         Log.e("MAIN PUSH", "ORDINE ANNULLATO");
                         Intent intentAlarmDie = new Intent(MainActivity.this, AlarmOrderDialog.class);
                         intentAlarmDie.putExtra(OrdersDetailViewPager.N_ORDINE, orderNumber);
-                        startActivityForResult(intentAlarmDie, MainActivity.KEY_ALARM_DIE);
+                        startActivityForResult(intentAlarmDie, MainActivity.KEY_ALARM_REQUEST);
                     } catch (Exception ex) {
                         Log.e("MAIN PUSH", ex.toString());
                     }
