@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -79,8 +78,6 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        // Robolectric's clock starts in 1970; the print check compares the order's day with today
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = TestApp.freshStart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
         // longer than the alarms' timeouts: idling past the end of a looping sound keeps ShadowMediaPlayer busy
