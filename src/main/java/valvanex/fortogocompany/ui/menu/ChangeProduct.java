@@ -138,38 +138,15 @@ public class ChangeProduct extends AppCompatActivity
      */
     @Override
     public void onAggiuntaClick(GetAdminDetail.ProductAggiunte aggiunta, int position) {
-        if (CheckConnessione.isConnected(this)) {
-            showProgress();
-            UpdateAggiunteAvailabilityModel model = new UpdateAggiunteAvailabilityModel();
-            model.aggiuntaID = aggiunta.ingredientID;
-            model.productID = product.id;
-            model.enabled = !aggiunta.enabled;
-
-            ApiUtils.getApiCompanyService()
-                    .updateAggiunteAvailability(Locale.getDefault().getLanguage(), authModel.getToken(), authModel.getIdCompany(), model)
-                    .enqueue(new Callback<BaseResponseModel>() {
-                        @Override
-                        public void onResponse(Call<BaseResponseModel> call, Response<BaseResponseModel> response) {
-                            if (response.code() < 400) {
-                                aggiunta.enabled = !aggiunta.enabled;
-                                aggiunteAdapter.notifyItemChanged(position);
-                            } else if (response.code() == 401) {
-                                tokenExpired();
-                            } else {
-                                Utils.Toast(getResources().getString(R.string.erroreVerificato));
-                            }
-                            hideProgress();
-                        }
-
-                        @Override
-                        public void onFailure(Call<BaseResponseModel> call, Throwable t) {
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
-                            hideProgress();
-                        }
-                    });
-        } else {
-            Utils.Toast(getResources().getString(R.string.assenzaConnessione));
-        }
+        UpdateAggiunteAvailabilityModel model = new UpdateAggiunteAvailabilityModel();
+        model.aggiuntaID = aggiunta.ingredientID;
+        model.productID = product.id;
+        model.enabled = !aggiunta.enabled;
+        sendAvailability(ApiUtils.getApiCompanyService()
+                .updateAggiunteAvailability(Locale.getDefault().getLanguage(), authModel.getToken(), authModel.getIdCompany(), model), () -> {
+            aggiunta.enabled = !aggiunta.enabled;
+            aggiunteAdapter.notifyItemChanged(position);
+        });
     }
 
     /**
@@ -178,38 +155,46 @@ public class ChangeProduct extends AppCompatActivity
      */
     @Override
     public void onVariazioneClick(GetAdminDetail.ProductVariazione.Valore valore, int position) {
-        if (CheckConnessione.isConnected(this)) {
-            showProgress();
-            UpdateVariazioneAvailabilityModel model = new UpdateVariazioneAvailabilityModel();
-            model.variazioneID = valore.valueID;
-            model.productID = product.id;
-            model.enabled = !valore.enabled;
+        UpdateVariazioneAvailabilityModel model = new UpdateVariazioneAvailabilityModel();
+        model.variazioneID = valore.valueID;
+        model.productID = product.id;
+        model.enabled = !valore.enabled;
+        sendAvailability(ApiUtils.getApiCompanyService()
+                .updateVariazioniAvailability(Locale.getDefault().getLanguage(), authModel.getToken(), authModel.getIdCompany(), model), () -> {
+            valore.enabled = !valore.enabled;
+            variazioniAdapter.notifyItemChanged(position);
+        });
+    }
 
-            ApiUtils.getApiCompanyService()
-                    .updateVariazioniAvailability(Locale.getDefault().getLanguage(), authModel.getToken(), authModel.getIdCompany(), model)
-                    .enqueue(new Callback<BaseResponseModel>() {
-                        @Override
-                        public void onResponse(Call<BaseResponseModel> call, Response<BaseResponseModel> response) {
-                            if (response.code() < 400) {
-                                valore.enabled = !valore.enabled;
-                                variazioniAdapter.notifyItemChanged(position);
-                            } else if (response.code() == 401) {
-                                tokenExpired();
-                            } else {
-                                Utils.Toast(getResources().getString(R.string.erroreVerificato));
-                            }
-                            hideProgress();
-                        }
-
-                        @Override
-                        public void onFailure(Call<BaseResponseModel> call, Throwable t) {
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
-                            hideProgress();
-                        }
-                    });
-        } else {
+    /**
+     * Sends an availability change and runs accepted once the server takes it; a 401 ends the
+     * session, other errors only toast.
+     */
+    private void sendAvailability(Call<BaseResponseModel> request, Runnable accepted) {
+        if (!CheckConnessione.isConnected(this)) {
             Utils.Toast(getResources().getString(R.string.assenzaConnessione));
+            return;
         }
+        showProgress();
+        request.enqueue(new Callback<BaseResponseModel>() {
+            @Override
+            public void onResponse(Call<BaseResponseModel> call, Response<BaseResponseModel> response) {
+                if (response.code() < 400) {
+                    accepted.run();
+                } else if (response.code() == 401) {
+                    tokenExpired();
+                } else {
+                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                }
+                hideProgress();
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponseModel> call, Throwable t) {
+                Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                hideProgress();
+            }
+        });
     }
 
     /**
