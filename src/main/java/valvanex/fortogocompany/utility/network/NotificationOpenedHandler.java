@@ -1,7 +1,5 @@
 package valvanex.fortogocompany.utility.network;
 
-import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
-
 import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
@@ -46,13 +44,7 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
                             nOrdine = notification.getAdditionalData().getString("nOrdine");
                         }
 
-                        Intent intent = new Intent(NEW_PUSH);
-                        intent.putExtra("REFRESH_ORDER", "true");
-                        intent.putExtra("TYPE_ORDER", type);
-                        intent.putExtra(OrdersDetailViewPager.ID_ORDINE, id);
-                        intent.putExtra(OrdersDetailViewPager.N_ORDINE, nOrdine);
-                        intent.putExtra("BODY", notification.getBody());
-
+                        Intent intent = NotificationWillShowInForegroundHandler.newPushIntent(id, type, nOrdine, notification.getBody());
                         LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                     }
             } catch (JSONException e) {

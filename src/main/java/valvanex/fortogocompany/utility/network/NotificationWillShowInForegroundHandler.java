@@ -75,12 +75,7 @@ public class NotificationWillShowInForegroundHandler implements OneSignal.OSNoti
                         Log.e("NEW PUSH:  ", "type: " + type);
                         Log.e("NEW PUSH:  ", "body: " + body);
 
-                        Intent intent = new Intent("new_push");
-                        intent.putExtra("REFRESH_ORDER", "true");
-                        intent.putExtra("TYPE_ORDER", type);
-                        intent.putExtra(OrdersDetailViewPager.ID_ORDINE, id);
-                        intent.putExtra(OrdersDetailViewPager.N_ORDINE, nOrdine);
-                        intent.putExtra("BODY", body);
+                        Intent intent = newPushIntent(id, type, nOrdine, body);
 
                         if (type.equals(TypePush.IN_ATTESA_DI_CONFERMA)) {
                             // getPref returns "default" for a missing key, so the first push of
@@ -116,6 +111,20 @@ public class NotificationWillShowInForegroundHandler implements OneSignal.OSNoti
                 Log.e("Errore", "eccezione_notifica" + e.getMessage());
             }
         }
+    }
+
+    /**
+     * The local "new_push" broadcast that MainActivity receives; NotificationOpenedHandler sends
+     * the same one for an opened push.
+     */
+    static Intent newPushIntent(String id, String type, String nOrdine, String body) {
+        Intent intent = new Intent(NotificationOpenedHandler.NEW_PUSH);
+        intent.putExtra("REFRESH_ORDER", "true");
+        intent.putExtra("TYPE_ORDER", type);
+        intent.putExtra(OrdersDetailViewPager.ID_ORDINE, id);
+        intent.putExtra(OrdersDetailViewPager.N_ORDINE, nOrdine);
+        intent.putExtra("BODY", body);
+        return intent;
     }
 
     /**
