@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersCompleted;
 
@@ -44,8 +43,7 @@ public class CompletedOrdersTest {
     @Before
     public void setUp() {
         TestApp.freshStart();
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_completed, 0);
         TestApp.waitUntil("completed orders", () -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);

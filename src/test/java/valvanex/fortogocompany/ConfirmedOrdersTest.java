@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersCompleted;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
@@ -38,8 +37,7 @@ public class ConfirmedOrdersTest {
     @Before
     public void setUp() {
         TestApp.freshStart();
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_confirmed, 0);
     }
 

@@ -16,7 +16,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +37,7 @@ public class LogoutTest {
     @Before
     public void setUp() {
         server = TestApp.freshStart();
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         TestApp.waitUntil("the pending orders", () -> TestApp.screenText(main).contains("1001"));
     }
 

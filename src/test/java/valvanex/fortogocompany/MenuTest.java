@@ -17,11 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import valvanex.fortogocompany.models.GetAdminDetail;
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.menu.ChangeProduct;
 
@@ -38,8 +36,7 @@ public class MenuTest {
 
     /** Signs in with one company and opens the menu from the drawer. */
     private void openMenu() {
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_menu, 0);
         waitForMenu(null);
     }

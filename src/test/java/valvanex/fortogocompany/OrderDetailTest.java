@@ -34,7 +34,6 @@ import java.util.List;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderPromoDiscountModel;
 import valvanex.fortogocompany.models.Orders.OrderPending;
 import valvanex.fortogocompany.models.auth.AuthModel;
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
 import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
@@ -52,8 +51,7 @@ public class OrderDetailTest {
     @Before
     public void setUp() {
         TestApp.freshStart();
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission requests of the start
         }

@@ -12,10 +12,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersAccepted;
 import valvanex.fortogocompany.ui.orders.OrdersDelivering;
@@ -28,8 +26,7 @@ public class OrderListsTest {
     @Test
     public void eachListShowsItsStatesOrders() {
         TestApp.freshStart();
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        MainActivity main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        MainActivity main = TestApp.signInOneCompanyUser();
         assertEquals("1007", shownNumbers(main, R.id.nav_prepared, OrdersPrepared.class));
         assertEquals("1008", shownNumbers(main, R.id.nav_accepted, OrdersAccepted.class));
         assertEquals("1009", shownNumbers(main, R.id.nav_delivering, OrdersDelivering.class));

@@ -38,7 +38,6 @@ import java.util.Locale;
 
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.services.ApiUtils;
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.AlarmOrderDialog;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
@@ -131,8 +130,7 @@ public class PendingOrdersTest {
     }
 
     private void signIn() {
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        main = TestApp.signInOneCompanyUser();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission requests of the start
         }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import valvanex.fortogocompany.models.auth.AuthModel;
-import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.AlarmOrderAcceptedDialog;
 import valvanex.fortogocompany.ui.main.AlarmOrderDialog;
 import valvanex.fortogocompany.ui.main.MainActivity;
@@ -125,8 +124,7 @@ public class ProfiloTest {
     }
 
     private static MainActivity signIn() {
-        Login login = TestApp.follow(Robolectric.buildActivity(MainActivity.class).setup().get());
-        MainActivity main = (MainActivity) TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD);
+        MainActivity main = TestApp.signInOneCompanyUser();
         TestApp.waitUntil("pending orders", () -> !AuthModel.getInstance().getListPending().isEmpty());
         return main;
     }

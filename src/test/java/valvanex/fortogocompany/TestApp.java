@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.auth.Login;
+import valvanex.fortogocompany.ui.main.MainActivity;
 
 /**
  * What the tests share: the backend stand-in on BaseHost's port, a fresh session, waiting for the
@@ -82,6 +83,12 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From the launcher, which shows Login, signed in as the one-company user: its pending orders. */
+    public static MainActivity signInOneCompanyUser() {
+        Login login = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return (MainActivity) signIn(login, ONE_COMPANY_EMAIL, ONE_COMPANY_PASSWORD);
     }
 
     /** Signs in on the Login screen and waits until it hands on to the next activity. */
