@@ -2,6 +2,7 @@ package valvanex.fortogocompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class ProfiloTest {
         Button intake = main.findViewById(R.id.id_btn_status_orders);
         intake.performClick();
         TestApp.waitUntil("intake off", () -> intake.getText().toString().equals(main.getString(R.string.offLine)));
-        assertEquals(main.getColor(R.color.colorRed), ((ColorDrawable) intake.getBackground()).getColor());
+        assertEquals(main.getColor(R.color.colorRed), drawnColor(intake));
 
         Dialog numberDialog = numberDialog(main, "3401234567");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -83,6 +84,9 @@ public class ProfiloTest {
         for (boolean on : new boolean[] {false, true}) {
             main.findViewById(R.id.id_btn_alarm_notify).performClick();
             main.findViewById(R.id.id_btn_alarm_corriere_notify).performClick();
+            int color = main.getColor(on ? R.color.colorGreen : R.color.colorRed);
+            assertEquals(color, drawnColor(main.findViewById(R.id.id_btn_alarm_notify)));
+            assertEquals(color, drawnColor(main.findViewById(R.id.id_btn_alarm_corriere_notify)));
             Intent push = new Intent(NotificationOpenedHandler.NEW_PUSH).putExtra("TYPE_ORDER", "OrdineAccettato");
             LocalBroadcastManager.getInstance(main).sendBroadcast(push);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -115,6 +119,12 @@ public class ProfiloTest {
         dialog.findViewById(R.id.txtSalvaNumero).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil("number saved", () -> "340123456".equals(AuthModel.getInstance().getTel()));
+    }
+
+    /** The colour a state button is drawn in: its background's, with no tint painted over it. */
+    private static int drawnColor(Button button) {
+        assertNull(button.getBackgroundTintList());
+        return ((ColorDrawable) button.getBackground()).getColor();
     }
 
     /** The most recent activity that main started, and forgets it. */
