@@ -74,6 +74,9 @@ public class TableBookingsTest {
     @Test
     public void calendarLoadsThePickedDayOrTheEmptyText() {
         main.findViewById(R.id.btnCalendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarView calendar = main.findViewById(R.id.calendarOrderTables);
+        assertTrue("the month is shown", calendar.getHeight() > 0 && calendar.getChildAt(0).getHeight() > 0);
         LocalDate other = TODAY.plusDays(2).getMonth() == TODAY.getMonth() ? TODAY.plusDays(2) : TODAY.minusDays(2); // pren-2006
         pickDay(other);
         String list = TestApp.screenText(main);
