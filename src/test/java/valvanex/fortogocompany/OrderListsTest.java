@@ -1,6 +1,7 @@
 package valvanex.fortogocompany;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +14,21 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+import valvanex.fortogocompany.models.auth.AuthModel;
+import valvanex.fortogocompany.services.ApiUtils;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersAccepted;
+import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
 import valvanex.fortogocompany.ui.orders.OrdersDelivering;
 import valvanex.fortogocompany.ui.orders.OrdersPrepared;
 
-/** Job 8: the prepared, accepted and delivering lists, each with its state's orders (seed: 1007, 1008, 1009). */
+/** Jobs 7 and 8: the confirmed, prepared, accepted and delivering lists, each with its state's orders (seed: 1005-1009), and their AGGIORNA. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
 
@@ -32,20 +41,48 @@ public class OrderListsTest {
         assertEquals("1009", shownNumbers(main, R.id.nav_delivering, OrdersDelivering.class));
     }
 
+    /** AGGIORNA shows the server's list after another device of the restaurant marks the list's first order delivered. */
+    @Test
+    public void refreshShowsTheServersList() throws IOException {
+        TestApp.freshStart();
+        MainActivity main = TestApp.signInOneCompanyUser();
+        int[] navIds = {R.id.nav_confirmed, R.id.nav_prepared, R.id.nav_accepted, R.id.nav_delivering};
+        List<Class<? extends Fragment>> screens = List.of(OrdersConfirmed.class, OrdersPrepared.class, OrdersAccepted.class, OrdersDelivering.class);
+        String[] delivered = {"1005", "1007", "1008", "1009"};
+        String[] after = {"1006", "", "", ""};
+        for (int i = 0; i < navIds.length; i++) {
+            assertTrue(shownNumbers(main, navIds[i], screens.get(i)).startsWith(delivered[i]));
+            ApiUtils.getApiOrdersService().setOrderDelivered(Locale.getDefault().getLanguage(), AuthModel.getInstance().getToken(), "ord-" + delivered[i]).execute();
+            main.findViewById(R.id.refresh_top).performClick();
+            TestApp.waitUntil("the server's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(screens.get(i).getSimpleName(), after[i], rows(shown(main, screens.get(i))));
+        }
+    }
+
     /** Opens the drawer entry and returns the order numbers its list shows. */
     private static String shownNumbers(MainActivity main, int navId, Class<? extends Fragment> screen) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        return rows(shown(main, screen));
+    }
+
+    /** The list of the screen shown, once it has an adapter. */
+    private static RecyclerView shown(MainActivity main, Class<? extends Fragment> screen) {
         RecyclerView[] list = new RecyclerView[1];
         TestApp.waitUntil(screen.getSimpleName(), () -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
             list[0] = screen.isInstance(shown) ? shown.getView().findViewById(R.id.recyclerViewOrders) : null;
             return list[0] != null && list[0].getAdapter() != null;
         });
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 1080, 5000);
+        return list[0];
+    }
+
+    /** The order numbers of the list's rows, in order. */
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
         StringBuilder numbers = new StringBuilder();
-        for (int i = 0; i < list[0].getAdapter().getItemCount(); i++) {
-            numbers.append(' ').append(((TextView) list[0].findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtIdOrder)).getText());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            numbers.append(' ').append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtIdOrder)).getText());
         }
         return numbers.toString().trim();
     }

@@ -127,7 +127,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
         Button buttonRefresh = getActivity().findViewById(R.id.refresh_top);
         buttonRefresh.setText("AGGIORNA");
         buttonRefresh.setOnClickListener(v -> {
-            myOrdersList = new ArrayList<>();
+            myOrdersList.clear();
             callOrders();
         });
     }

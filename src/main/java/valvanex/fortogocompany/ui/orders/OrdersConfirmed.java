@@ -150,7 +150,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
         refresh_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myOrdersList = new ArrayList<>();
+                myOrdersList.clear();
                 callOrdersConfirmed();
             }
         });

@@ -107,7 +107,7 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
         refresh_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myOrdersList = new ArrayList<>();
+                myOrdersList.clear();
                 callOrdersDelivering();
             }
         });

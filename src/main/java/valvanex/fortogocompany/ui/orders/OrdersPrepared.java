@@ -115,7 +115,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
         aggiorna.setText("AGGIORNA");
         aggiorna.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myOrdersList = new ArrayList<>();
+                myOrdersList.clear();
                 callOrdersPrepared();
             }
         });
