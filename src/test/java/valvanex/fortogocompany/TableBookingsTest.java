@@ -150,6 +150,7 @@ public class TableBookingsTest {
         assertEquals(2, printed.size());
         assertTrue(printed.get(1).msg, printed.get(1).msg.contains("CONFERMATA") && printed.get(1).msg.contains("N.ORDINE: 2003\n")
                 && printed.get(1).msg.contains(date(TODAY) + " 21:00"));
+        assertTrue(printed.get(1).msg, printed.get(1).msg.contains("CLIENTE: Paolo\n3395556667\nPERSONE: 10\n"));
     }
 
     /** Waits until the screen's request has its reply: every load and action shows a progress dialog until then. */

@@ -91,6 +91,7 @@ public class PrintUtils {
         toPrint.add(getDeliveryDate(detailContentModel.getOrarioConsegna() + "\n").build());
         toPrint.add(getCenterText("N.ORDINE: " + detailContentModel.getOrderNumber() + "\n").setFontSize(DefaultPrinter.Companion.getFONT_SIZE_LARGE()).setEmphasizedMode(DefaultPrinter.Companion.getEMPHASIZED_MODE_BOLD()).build());
         toPrint.add(getCenterText("------------------------------\n").build());
+        toPrint.add(getCenterText("CLIENTE: " + name + "\n" + num + "\nPERSONE: " + person + "\n").setFontSize(DefaultPrinter.Companion.getFONT_SIZE_LARGE()).setEmphasizedMode(DefaultPrinter.Companion.getEMPHASIZED_MODE_BOLD()).build());
 
         // The note block prints only when the note is non-empty.
         if (!TextUtils.isEmpty(detailContentModel.getNote())) {
