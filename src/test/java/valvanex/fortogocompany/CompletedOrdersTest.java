@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,15 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -81,10 +77,7 @@ public class CompletedOrdersTest {
         View print = main.findViewById(R.id.btn_print);
         assertTrue(print.isShown());
         print.performClick();
-        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
-        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+        TestApp.pairThroughScanner(main);
 
         String day = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         String printed = ShadowLog.getLogsForTag("Printooth").get(0).msg;

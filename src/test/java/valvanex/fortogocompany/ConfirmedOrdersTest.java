@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
@@ -98,11 +95,7 @@ public class ConfirmedOrdersTest {
             IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
             return started != null && started.intent.getComponent() != null;
         });
-        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
-        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
-        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+        TestApp.pairThroughScanner(main);
 
         String receipt = ShadowLog.getLogsForTag("Printooth").get(0).msg;
         assertTrue(receipt, receipt.contains("CONFERMATO") && receipt.contains("N.ORDINE: 1006\n")

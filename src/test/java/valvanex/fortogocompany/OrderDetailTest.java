@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,12 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -107,11 +104,7 @@ public class OrderDetailTest {
         assertEquals("tel:3489998887", dial.getData().toString());
 
         main.findViewById(R.id.btnScontrino).performClick();
-        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
-        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
-        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+        TestApp.pairThroughScanner(main);
         assertTrue(ShadowLog.getLogsForTag("Printooth").get(0).msg.contains("N.ORDINE: 1002\n"));
 
         IntentForResult lastStarted = shadowOf(main).peekNextStartedActivityForResult();

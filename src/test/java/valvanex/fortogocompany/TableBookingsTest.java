@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CalendarView;
@@ -15,15 +14,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,11 +136,7 @@ public class TableBookingsTest {
     public void receiptButtonsPrintTheBooking() {
         openBooking("2003");
         main.findViewById(R.id.btnScontrino).performClick();
-        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
-        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
-        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, null);
+        TestApp.pairThroughScanner(main);
         main.findViewById(R.id.btnScontrino2).performClick();
         List<ShadowLog.LogItem> printed = ShadowLog.getLogsForTag("Printooth");
         assertEquals(2, printed.size());

@@ -1,6 +1,8 @@
 package valvanex.fortogocompany;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +17,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mazenrashed.printooth.Printooth;
+import com.mazenrashed.printooth.ui.ScanningActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +57,18 @@ public final class TestApp {
         Printooth.INSTANCE.removeCurrentPrinter();
         ShadowLog.clear();
         return server;
+    }
+
+    /**
+     * A receipt asked for with no printer paired: the app has started ScanningActivity for a result and printed
+     * nothing yet; the scanner pairs the printer and the app gets RESULT_OK.
+     */
+    public static void pairThroughScanner(Activity from) {
+        IntentForResult scanner = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ScanningActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("Printooth").isEmpty());
+        Robolectric.buildActivity(ScanningActivity.class, scanner.intent).setup(); // pairs, RESULT_OK
+        shadowOf(from).receiveResult(scanner.intent, Activity.RESULT_OK, null);
     }
 
     /** Idles the main looper until the condition holds; Retrofit's replies arrive through it. */
