@@ -20,8 +20,10 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import retrofit2.Call;
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.services.ApiUtils;
+import valvanex.fortogocompany.services.interfaces.orders.OrdersService;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersAccepted;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
@@ -53,10 +55,43 @@ public class OrderListsTest {
         for (int i = 0; i < navIds.length; i++) {
             assertTrue(shownNumbers(main, navIds[i], screens.get(i)).startsWith(delivered[i]));
             ApiUtils.getApiOrdersService().setOrderDelivered(Locale.getDefault().getLanguage(), AuthModel.getInstance().getToken(), "ord-" + delivered[i]).execute();
-            main.findViewById(R.id.refresh_top).performClick();
-            TestApp.waitUntil("the server's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+            refresh(main);
             assertEquals(screens.get(i).getSimpleName(), after[i], rows(shown(main, screens.get(i))));
         }
+    }
+
+    /**
+     * A list brought to its empty text by deliveries from another device shows its rows again when AGGIORNA brings
+     * orders that another device has since moved into its state: a pending order confirmed, couriers called for it.
+     */
+    @Test
+    public void refreshFromTheEmptyTextShowsTheOrdersThatArrived() throws IOException {
+        TestApp.freshStart();
+        MainActivity main = TestApp.signInOneCompanyUser();
+        OrdersService server = ApiUtils.getApiOrdersService();
+        String language = Locale.getDefault().getLanguage(), token = AuthModel.getInstance().getToken();
+        int[] navIds = {R.id.nav_confirmed, R.id.nav_prepared};
+        List<Class<? extends Fragment>> screens = List.of(OrdersConfirmed.class, OrdersPrepared.class);
+        List<Call<?>> arrivals = List.of(server.confirmOrder(language, token, "ord-1001"), server.callCouriers(language, token, "ord-1001", null));
+        for (int i = 0; i < navIds.length; i++) {
+            for (String number : shownNumbers(main, navIds[i], screens.get(i)).split(" ")) {
+                server.setOrderDelivered(language, token, "ord-" + number).execute();
+            }
+            refresh(main);
+            View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.swipeNoOrders).getVisibility());
+            assertTrue(arrivals.get(i).execute().isSuccessful());
+            refresh(main);
+            assertEquals(screens.get(i).getSimpleName(), "1001", rows(shown(main, screens.get(i))));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.swipeListOrders).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.swipeNoOrders).getVisibility());
+        }
+    }
+
+    /** Presses AGGIORNA and waits for the server's reply. */
+    private static void refresh(MainActivity main) {
+        main.findViewById(R.id.refresh_top).performClick();
+        TestApp.waitUntil("the server's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the drawer entry and returns the order numbers its list shows. */

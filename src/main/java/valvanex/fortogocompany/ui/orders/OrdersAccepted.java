@@ -164,6 +164,8 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
                         // countList must be set before popolaTab, because popolaTab uses it to
                         // choose between the empty state and the list.
                         countList = response.body().content.count;
+                        swipeNoOrders.setVisibility(View.GONE);
+                        swipeListOrders.setVisibility(View.VISIBLE);
                         popolaTab(response.body().content.orderList);
                         authModel.setOrdersEnabled(response.body().content.ordersEnabled);
                     }

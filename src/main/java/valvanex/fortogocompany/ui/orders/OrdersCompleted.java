@@ -186,6 +186,8 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
                         countList = response.body().getContent().getCount();
                         authModel.setOrdersEnabled(response.body().getContent().isOrdersEnabled());
 
+                        swipeNoOrders.setVisibility(View.GONE);
+                        swipeListOrders.setVisibility(View.VISIBLE);
                         popolaTab(response.body().getContent().getOrderList());
                         // Must run after popolaTab, because today's total is summed from
                         // myOrdersList, which popolaTab has just filled.

@@ -192,6 +192,8 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
                         authModel.setOrdersEnabled(response.body().content.ordersEnabled);
                         countList = response.body().content.count;
                         txtNotaChiamaCorriere.setVisibility(View.VISIBLE);
+                        swipeNoOrders.setVisibility(View.GONE);
+                        swipeListOrders.setVisibility(View.VISIBLE);
                         popolaTab(response.body().content.orderList);
 
                     } else {

@@ -144,6 +144,8 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
                         OneSignalUtils.addTrigger(response.body().content.key, response.body().content.value);
                         countList = response.body().content.count;
                         authModel.setOrdersEnabled(response.body().content.ordersEnabled);
+                        swipeNoOrders.setVisibility(View.GONE);
+                        swipeListOrders.setVisibility(View.VISIBLE);
                         popolaTab(response.body().content.orderList);
 
                     } else {

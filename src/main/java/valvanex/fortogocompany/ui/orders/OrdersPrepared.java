@@ -157,6 +157,8 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
                         // The server total, which the scroll listener compares with skip and the
                         // visible range.
                         countList = response.body().content.count;
+                        swipeNoOrders.setVisibility(View.GONE);
+                        swipeListOrders.setVisibility(View.VISIBLE);
                         popolaTab(response.body().content.orderList);
                         // Set after popolaTab here, because this popolaTab's empty message does
                         // not depend on it.
