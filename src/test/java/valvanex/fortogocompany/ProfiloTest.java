@@ -70,8 +70,18 @@ public class ProfiloTest {
         // the next start reads the session from SQLite and the intake flag from the server
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.waitUntil("intake from server", () -> !AuthModel.getInstance().getOrdersEnabled());
-        assertEquals("Nuova1", AuthModel.getInstance().getPassword());
+        assertNotEquals("Nuova1", AuthModel.getInstance().getPassword()); // kept hashed
         assertTrue(TestApp.screenText(openProfilo(again)).contains("3401234567\nEmail\nmario.rossi@example.com\nRISTORANTE OFFLINE\n"));
+        assertEquals(R.string.passwordDeveEssereDiversa, changePassword(again, "Nuova1", "Nuova1", "Nuova1")[1]);
+    }
+
+    @Test
+    public void leavingChangePasswordWhileItsRequestsRunStillSignsInAgain() {
+        MainActivity main = openProfilo(signIn());
+        changePassword(main, "Password1", "Nuova1", "Nuova1");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profilo, 0);
+        main.getSupportFragmentManager().executePendingTransactions(); // the user leaves before any reply
+        TestApp.waitUntil("signed in again", () -> AuthModel.getInstance().getToken().startsWith("Bearer "));
     }
 
     @Test

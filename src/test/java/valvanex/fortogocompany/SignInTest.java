@@ -2,13 +2,16 @@ package valvanex.fortogocompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +78,7 @@ public class SignInTest {
         assertEquals("u-mario-rossi", row.getAsString("guid"));
         assertEquals("Bearer ", row.getAsString("token").substring(0, 7));
         assertEquals(TestApp.ONE_COMPANY_EMAIL, row.getAsString("email"));
+        assertNotEquals(TestApp.ONE_COMPANY_PASSWORD, row.getAsString("password")); // kept hashed
         assertEquals("c-pizzeria", row.getAsString("id_company"));
         assertEquals(1, (int) row.getAsInteger("num_company"));
         assertEquals("True", row.getAsString("printer"));
@@ -112,6 +118,22 @@ public class SignInTest {
         nav.getMenu().performIdentifierAction(R.id.nav_company, 0);
         assertTrue(main.isFinishing());
         assertEquals(MyCompanies.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myCompaniesClosesItsDialogWhenDestroyedAndClosesOffline() {
+        TestApp.signIn(login, TestApp.TWO_COMPANIES_EMAIL, TestApp.TWO_COMPANIES_PASSWORD);
+        ActivityController<MyCompanies> closed = Robolectric.buildActivity(MyCompanies.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        closed.destroy(); // while the request is pending
+        assertFalse(loading.isShowing());
+        RecyclerView list = closed.get().findViewById(R.id.recyclerViewCompanies);
+        TestApp.waitUntil("the late reply", () -> list.getAdapter() != null);
+
+        shadowOf(login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MyCompanies offline = Robolectric.buildActivity(MyCompanies.class).setup().get();
+        assertEquals(login.getString(R.string.assenzaConnessione), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
     }
 
     private void type(String email, String password) {

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import valvanex.fortogocompany.db.MyDatabase;
+import valvanex.fortogocompany.db.table.UserTable;
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.auth.MyCompanies;
@@ -72,6 +75,18 @@ public class StartTest {
         List<String> started = started(main);
         assertTrue(started.toString(), started.contains(MyCompanies.class.getName()));
         assertFalse(started.contains(Login.class.getName()));
+    }
+
+    @Test
+    public void storedUserWithoutTokenGetsTheLoginForm() {
+        MyDatabase db = new MyDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        new UserTable(db.mydb).insert("u-mario-rossi", "", "Mario", "Rossi", "", "", TestApp.ONE_COMPANY_EMAIL,
+                "", "", "", "", 0, 0f, 0f, "", "true");
+        db.close();
+        Login login = TestApp.follow(Robolectric.buildActivity(Login.class).setup().get());
+        assertFalse(login.isFinishing());
+        assertTrue(TestApp.signIn(login, TestApp.ONE_COMPANY_EMAIL, TestApp.ONE_COMPANY_PASSWORD) instanceof MainActivity);
     }
 
     @Test

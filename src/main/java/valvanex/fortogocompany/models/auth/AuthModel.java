@@ -6,11 +6,17 @@ import valvanex.fortogocompany.models.Orders.OrderPending;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Base64;
 
 import com.onesignal.OneSignal;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Process-wide session holder reached through getInstance(). Text fields start as "" and flags as
@@ -188,6 +194,27 @@ public class AuthModel {
         return this.password;
     }
 
+    /**
+     * The form the user table keeps a password in: PBKDF2 of it, salted with the user's guid, in
+     * Base64.
+     */
+    public static String hashPassword(String guid, String psw) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(psw.toCharArray(), ("user:" + guid).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the typed text is the user's password: the held one is its hash when read from the
+     * user table, or plain text as the login reply and older installs' rows hold it.
+     */
+    public boolean isPassword(String typed) {
+        return typed.equals(password) || hashPassword(UserId, typed).equals(password);
+    }
+
     public String getEmail() {
         return this.email;
     }
@@ -347,7 +374,7 @@ public class AuthModel {
         UserTable db_user = new UserTable(db_helper.mydb);
         Cursor curUser = db_user.fetchUsers();
 
-        if (db_user.fetchUsers().getCount() > 0) {
+        if (curUser.getCount() > 0) {
             if (curUser.moveToFirst()) {
                 do {
                     // The column names must match the user table. A missing column gives index -1
@@ -370,6 +397,7 @@ public class AuthModel {
             }
         }
 
+        curUser.close();
         db_helper.close();
 
     }

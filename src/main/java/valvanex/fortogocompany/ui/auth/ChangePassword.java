@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.auth;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.db.MyDatabase;
 import valvanex.fortogocompany.db.table.UserTable;
@@ -94,11 +95,11 @@ public class ChangePassword extends Fragment {
         @Override
         public void onClick(View view) {
             hideKeyboard();
-            if(txtOldPassword.getText().toString().equals(authModel.getPassword())) {
+            if(authModel.isPassword(txtOldPassword.getText().toString())) {
                 if(!txtNewPassword.getText().toString().equals("") && !txtConfirmPassword.getText().toString().equals("")) {
                     if (txtNewPassword.getText().length() >= 6) {
                         if (txtConfirmPassword.getText().toString().equals(txtNewPassword.getText().toString())) {
-                            if(txtNewPassword.getText().toString().equals(authModel.getPassword())){
+                            if(authModel.isPassword(txtNewPassword.getText().toString())){
                                 txtNewPassword.setError(getResources().getString(R.string.passwordDeveEssereDiversa));
                                 txtNewPassword.setText("");
                                 txtNewPassword.requestFocus();
@@ -123,7 +124,7 @@ public class ChangePassword extends Fragment {
                                         @Override
                                         public void onResponse(Call<AuthModel> call, Response<AuthModel> response) {
                                             if (response.code() < 400) {
-                                                Utils.Toast(getResources().getString(R.string.passwordModSucces));
+                                                Utils.Toast(MyApplication.getGlobalContext().getString(R.string.passwordModSucces));
 
                                                 String email = authModel.getEmail();
                                                 String newPassword = txtNewPassword.getText().toString();
@@ -133,6 +134,7 @@ public class ChangePassword extends Fragment {
                                                         email,
                                                         newPassword
                                                 );
+                                                return; // the login's reply closes the loading dialog
 
                                             } else if (response.code() == 401) {
                                                 MainInterface listener = (MainActivity) getActivity();
@@ -140,14 +142,14 @@ public class ChangePassword extends Fragment {
                                                     listener.tokenExpired();
                                                 }
                                             } else {
-                                                Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                                                Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                                             }
                                             ProgressLoading.cancel();
                                         }
 
                                         @Override
                                         public void onFailure(Call<AuthModel> call, Throwable t) {
-                                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                                             ProgressLoading.cancel();
                                         }
                                     });
@@ -195,10 +197,10 @@ public class ChangePassword extends Fragment {
     ////////////////////////////////////////////////////
     private void logoutLogin(String email, final String password) {
 
-        if (CheckConnessione.isConnected(getActivity())) {
+        if (CheckConnessione.isConnected(MyApplication.getGlobalContext())) {
             ProgressLoading.setTitle("");
             ProgressLoading.setCancelable(false);
-            ProgressLoading.setMessage(getResources().getString(R.string.loading));
+            ProgressLoading.setMessage(MyApplication.getGlobalContext().getString(R.string.loading));
             ProgressLoading.show();
 
             authService.login(
@@ -223,20 +225,22 @@ public class ChangePassword extends Fragment {
                         authModel.setRuolo(authData.getRuolo());
                         authModel.setToken("Bearer " + authData.getToken());
 
-                        MyDatabase myDatabase = new MyDatabase(getActivity());
+                        MyDatabase myDatabase = new MyDatabase(MyApplication.getGlobalContext());
                         myDatabase.open();
 
                         UserTable userTable = new UserTable(myDatabase.mydb);
 
-                        userTable.updatePsw(authModel.getGuid(), password);
+                        userTable.updatePsw(authModel.getGuid(), AuthModel.hashPassword(authModel.getGuid(), password));
                         userTable.updateToken(authModel.getGuid(), authModel.getToken());
 
                         myDatabase.close();
 
-                        getActivity().recreate();
+                        if (getActivity() != null) {
+                            getActivity().recreate();
+                        }
 
                     } else {
-                        Utils.Toast(getActivity().getResources().getString(R.string.erroreVerificato));
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
 
                     ProgressLoading.cancel();
@@ -244,15 +248,16 @@ public class ChangePassword extends Fragment {
 
                 @Override
                 public void onFailure(Call<AuthModel> call, Throwable t) {
-                    Utils.Toast(getActivity().getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     ProgressLoading.cancel();
                 }
             });
         } else {
-            Utils.Toast(getActivity().getResources().getString(R.string.assenzaConnessione));
+            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.assenzaConnessione));
+            ProgressLoading.cancel();
         }
 
-        Utils.Toast(getActivity().getResources().getString(R.string.passwordModSucces));
+        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.passwordModSucces));
     }
 
     private void backToProfile() {

@@ -129,7 +129,7 @@ public class Login extends AppCompatActivity {
                                                 authModel.getNome(),
                                                 authModel.getCognome(),
                                                 authModel.getRuolo(),
-                                                txtPassword.getText().toString(),
+                                                AuthModel.hashPassword(authModel.getGuid(), txtPassword.getText().toString()),
                                                 authModel.getEmail(),
                                                 authModel.getTel(),
                                                 "",
@@ -148,6 +148,7 @@ public class Login extends AppCompatActivity {
                                     Utils.Toast(getResources().getString(R.string.welcome) + " " + authModelResponse.getCognome() + " " + authModelResponse.getNome());
 
                                     callGetAssociatedCompanies();
+                                    return; // its reply closes the loading dialog
                                 }
                                 else {
                                     Utils.Toast(getResources().getString(R.string.userPassError));
@@ -169,6 +170,7 @@ public class Login extends AppCompatActivity {
             }
             else
             {
+                tokenExpired(); // a stored user with no token: start over from the form
                 Intent i = new Intent(this, Login.class);
                 startActivity(i);
                 finish();

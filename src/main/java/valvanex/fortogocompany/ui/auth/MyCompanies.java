@@ -82,6 +82,7 @@ public class MyCompanies extends AppCompatActivity {
             });
         } else {
             Utils.Toast(getResources().getString(R.string.assenzaConnessione));
+            finish(); // offline there is no list to choose from, so the screen closes
         }
     }
 
@@ -104,6 +105,14 @@ public class MyCompanies extends AppCompatActivity {
     private void goToLogin () {
         Intent i = new Intent(this, Login.class);
         startActivity(i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

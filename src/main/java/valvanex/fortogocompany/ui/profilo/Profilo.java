@@ -320,7 +320,10 @@ public class Profilo extends Fragment {
                             Utils.Toast(getActivity().getResources().getString(R.string.modificatoNuovoNumero));
                             dialog.cancel();
 
+                        } else {
+                            myDatabase.close();
                         }
+                        cursor.close();
 
                     }
                     else if(code == 400){
