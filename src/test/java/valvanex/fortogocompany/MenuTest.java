@@ -18,8 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 import valvanex.fortogocompany.models.GetAdminDetail;
+import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.menu.ChangeProduct;
 
@@ -28,10 +31,11 @@ import valvanex.fortogocompany.ui.menu.ChangeProduct;
 public class MenuTest {
 
     private MainActivity main;
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestApp.freshStart();
+        server = TestApp.freshStart();
     }
 
     /** Signs in with one company and opens the menu from the drawer. */
@@ -78,6 +82,8 @@ public class MenuTest {
         ChangeProduct edit = editPatatine();
         assertEquals("Patatine fritte", ((EditText) edit.findViewById(R.id.editNomeProdotto)).getText().toString());
         RecyclerView addOns = laidOut(edit.findViewById(R.id.recyclerAggiunte));
+        // A row rebound after a state button must not write its price into the add-on it showed before.
+        ((EditText) addOns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.productPriceEdit)).setText("0.80");
         for (int i = 0; i < 2; i++) {
             addOns.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.productState).performClick();
             int off = i + 1;
@@ -101,7 +107,7 @@ public class MenuTest {
 
         String screen = TestApp.screenText(editPatatine());
         assertTrue(screen, screen.contains("Patatine rustiche\n4.20\nCon buccia\nAggiunte\n"
-                + "Maionese\n0.50\nNON DISPONIBILE\nKetchup\n0.50\nNON DISPONIBILE\n"
+                + "Maionese\n0.80\nNON DISPONIBILE\nKetchup\n0.50\nNON DISPONIBILE\n"
                 + "Variazioni\nFormato\nPiccola\n0,00\nNON DISPONIBILE\nGrande\n1.50\nDISPONIBILE"));
         assertTrue(menuScreen().contains("Patatine rustiche\n4.20€"));
     }
@@ -118,6 +124,29 @@ public class MenuTest {
             assertEquals(texts[i], prices[i], value.getPrice(), 0);
             assertEquals(texts[i], prices[i], addOn.getPrice(), 0);
         }
+    }
+
+    /** The menu's reload fails, with an error status and then offline, after the user has left the menu. */
+    @Test
+    public void failedMenuReloadAfterLeavingTheMenuOnlyShowsTheError() {
+        openMenu();
+        String company = AuthModel.getInstance().getIdCompany();
+        AuthModel.getInstance().setIdCompany("none"); // the server answers 404
+        main.findViewById(R.id.refresh_top).performClick();
+        AuthModel.getInstance().setIdCompany(company);
+        leaveMenuAndWaitForError();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_menu, 0);
+        waitForMenu(null);
+        server.stop();
+        main.findViewById(R.id.refresh_top).performClick();
+        leaveMenuAndWaitForError();
+    }
+
+    private void leaveMenuAndWaitForError() {
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        ShadowToast.reset();
+        TestApp.waitUntil("error", () -> main.getString(R.string.erroreVerificato).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens Fritti and Patatine fritte's edit screen from the menu. */

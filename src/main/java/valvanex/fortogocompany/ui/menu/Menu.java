@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.menu;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.models.GetAdminDetail;
 import valvanex.fortogocompany.models.Orders.UpdateCategoryAvailabilityModel;
@@ -107,7 +108,7 @@ public class Menu extends Fragment {
                                 ((MainActivity)getActivity()).tokenExpired();
                             }
                             else{
-                                Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                                Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
 
                                 // On failure the menu is replaced with the pending orders screen.
                                 // The null check skips this when the fragment is no longer
@@ -124,7 +125,7 @@ public class Menu extends Fragment {
 
                         @Override
                         public void onFailure(Call<GetAdminDetail> call, Throwable t) {
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
 
                             if (getActivity()!=null) {
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -172,14 +173,15 @@ public class Menu extends Fragment {
             holder.categoryName.setText(item.categoryName);
 
             boolean availability;
-            // Product.available is read through a stream, which needs API 24. Below that the
-            // category always counts as unavailable, so the icon shows dislike and a tap always
-            // sends enabled=true.
+            // Product.available is read through a stream, which needs API 24. Below that a loop
+            // reads it, so the category counts as available when any product is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 availability = item.products.stream().anyMatch((prod)->prod.available);
             }
             else {
-                availability=false;
+                boolean anyAvailable=false;
+                for (GetAdminDetail.Product prod : item.products) anyAvailable|=prod.available;
+                availability=anyAvailable;
             }
             holder.availability.setImageResource(availability?R.drawable.ic_like:R.drawable.ic_dislike);
             holder.availability.setOnClickListener((View v)->{
@@ -254,13 +256,13 @@ public class Menu extends Fragment {
                         if (response.code()<400)
                             refreshPage();
                         else {
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                         hideProgress();
                     }
                 });
@@ -325,14 +327,14 @@ public class Menu extends Fragment {
                                         ((MainActivity)getActivity()).tokenExpired();
                                     }
                                     else{
-                                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                                     }
                                     hideProgress();
                                 }
 
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
-                                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                                     hideProgress();
                                 }
                             });
