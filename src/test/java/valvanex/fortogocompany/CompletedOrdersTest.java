@@ -2,10 +2,13 @@ package valvanex.fortogocompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -56,16 +60,21 @@ public class CompletedOrdersTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheDeliveredOrdersTheServersTotalAndTodaysTotal() {
-        RecyclerView list = list();
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    @Test
+    public void showsTheDeliveredOrdersTheServersTotalAndTodaysTotal() {
+        RecyclerView list = laidOut(list());
         StringBuilder numbers = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             numbers.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtIdOrder)).getText()).append(' ');
         }
         assertEquals("1011 1010 1012 1013 ", numbers.toString());
+        assertEquals("€ 12.00", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtPrice)).getText().toString());
         assertEquals("€ 49.00", text(R.id.txtTotalOrders));
         assertEquals("€ 23.00", text(R.id.txtTotalOrdersToday));
     }
@@ -76,6 +85,11 @@ public class CompletedOrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
         View print = main.findViewById(R.id.btn_print);
         assertTrue(print.isShown());
+        IntentForResult before = shadowOf(main).peekNextStartedActivityForResult();
+        print.performClick();
+        IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
+        assertSame("cancelling the scanner opens it no more", before, shadowOf(main).peekNextStartedActivityForResult());
         print.performClick();
         TestApp.pairThroughScanner(main);
 
@@ -85,5 +99,14 @@ public class CompletedOrdersTest {
                 && printed.contains("ID ORDINE: 1010\nPREZZO: 11.00 EUR\nDATA: " + day + " 12:30\n")
                 && printed.contains("------------------------------\nORDINI GIORNALIERI: 23.00 EUR"));
         assertFalse(printed, printed.contains("1012") || printed.contains("1013"));
+    }
+
+    /** AGGIORNA with no connection: the rows on screen go with the list it clears. */
+    @Test
+    public void refreshWithNoConnectionLeavesNoStaleRows() {
+        assertEquals(4, laidOut(list()).getChildCount());
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.refresh_top).performClick();
+        assertEquals(0, laidOut(list()).getChildCount());
     }
 }

@@ -15,11 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -54,26 +49,17 @@ public class PendingOrdersTest {
         TestApp.freshStart();
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("stubserver.seed");
-    }
-
     @Test
-    public void secondPageLoadsAtTheListsEndAndRefreshShowsTheServersList() throws IOException {
+    public void secondPageLoadsAtTheListsEndAndRefreshShowsTheServersList() {
         // 30 more copies of order 1003, for 34 awaiting orders
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject();
-        JsonArray orders = seed.getAsJsonArray("orders");
-        for (int i = 0; i < 30; i++) {
-            JsonObject copy = orders.get(2).getAsJsonObject().deepCopy();
-            copy.addProperty("id", "ord-" + (3000 + i));
-            copy.addProperty("number", String.valueOf(3000 + i));
-            orders.add(copy);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, seed.toString());
-        System.setProperty("stubserver.seed", file.toString());
-        TestApp.freshStart();
+        TestApp.freshStartWith(orders -> {
+            for (int i = 0; i < 30; i++) {
+                JsonObject copy = orders.get(2).getAsJsonObject().deepCopy();
+                copy.addProperty("id", "ord-" + (3000 + i));
+                copy.addProperty("number", String.valueOf(3000 + i));
+                orders.add(copy);
+            }
+        });
         signIn();
 
         RecyclerView list = rows(30);

@@ -19,12 +19,20 @@ import android.widget.TextView;
 import com.mazenrashed.printooth.Printooth;
 import com.mazenrashed.printooth.ui.ScanningActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 import valvanex.fortogocompany.models.auth.AuthModel;
@@ -139,6 +147,22 @@ public final class TestApp {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), sb);
             }
+        }
+    }
+
+    /** freshStart on the seed with the given change to its orders. */
+    public static StubServer freshStartWith(Consumer<JsonArray> orders) {
+        try {
+            JsonObject seed = JsonParser.parseString(Files.readString(Path.of("stubs/server/seed.json"))).getAsJsonObject();
+            orders.accept(seed.getAsJsonArray("orders"));
+            Path file = Files.createTempFile("seed", ".json");
+            Files.writeString(file, seed.toString());
+            System.setProperty("stubserver.seed", file.toString());
+            return freshStart();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.clearProperty("stubserver.seed");
         }
     }
 }

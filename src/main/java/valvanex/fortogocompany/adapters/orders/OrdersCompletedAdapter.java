@@ -66,7 +66,8 @@ public class OrdersCompletedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String totale = " €" + Utils.decimalFormat(item.getTotale());
         holder1.txtPrice.setText(totale);
 
-        String subtotal = String.format("€ %s", item.getSubTotale());
+        // The subtotal replaces it: the day's total and the printed list add up subtotals.
+        String subtotal = String.format("€ %s", Utils.decimalFormat(item.getSubTotale()));
         holder1.txtPrice.setText(subtotal);
 
         // Click listener

@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersCompletedAdapter;
 import valvanex.fortogocompany.models.Orders.OrdersGetDeliveredContentModel;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -150,12 +150,7 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
         super.onViewCreated(view, savedInstanceState);
         Button buttonRefresh = getActivity().findViewById(R.id.refresh_top);
         buttonRefresh.setText("AGGIORNA");
-        buttonRefresh.setOnClickListener(v -> {
-            // clear() keeps the same list instance the adapter holds, so the response refills what
-            // the adapter displays.
-            myOrdersList.clear();
-            callOrdersCompleted();
-        });
+        buttonRefresh.setOnClickListener(v -> onRefresh());
     }
 
     private void callOrdersCompleted() {
@@ -197,7 +192,7 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
                         if (mainInterface != null)
                             mainInterface.tokenExpired();
                     } else {
-                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
                     showDialog = false;
                     progressDialog.cancel();
@@ -205,7 +200,7 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(Call<OrdersGetDeliveredResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
 
                     showDialog = false;
                     progressDialog.cancel();
@@ -274,20 +269,22 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
+        // clear() keeps the same list instance the adapter holds, so the response refills what
+        // the adapter displays; the adapter is told at once, as the reply may not bring rows.
         myOrdersList.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
         callOrdersCompleted();
     }
 
     /**
-     * Without the BLUETOOTH permission it requests it and prints nothing on this call. With a
+     * Without the BLUETOOTH permission it requests it and prints once it is granted. With a
      * paired printer it prints every loaded order.
      */
     public void print() {
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.BLUETOOTH},
-                    REQUEST_CODE_PRINT);
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH}, REQUEST_CODE_PRINT);
             return;
         }
 
@@ -301,11 +298,18 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_PRINT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            print();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result from the scanner (code 115) retries printing whatever the resultCode. If
-        // still no printer is paired, the scanner opens again.
-        if ((resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PRINT) || requestCode == 115) {
+        // Printing resumes only when the scanner (code 115) returns RESULT_OK; a cancelled scan
+        // leaves it.
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_PRINT || requestCode == 115)) {
             print();
         }
     }

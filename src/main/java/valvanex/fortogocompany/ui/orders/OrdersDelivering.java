@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersRecyclerViewAdapter;
 import valvanex.fortogocompany.models.Orders.GetPagedOrdersForCompanyOrderListModel;
@@ -107,8 +108,7 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
         refresh_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myOrdersList.clear();
-                callOrdersDelivering();
+                onRefresh();
             }
         });
     }
@@ -157,7 +157,7 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
                                 activity.tokenExpired();
                             }
                         } else
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
                     // Cleared on success and on HTTP errors alike, so a failed page does not block
                     // later scroll loads.
@@ -167,7 +167,7 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     showDialog = false;
                     progressDialog.cancel();
                 }
@@ -254,16 +254,18 @@ public class OrdersDelivering extends Fragment implements SwipeRefreshLayout.OnR
     };
 
     public void reloadList() {
-        skip = skip + ITEM_FOR_PAGE;
+        // The next page starts after the orders loaded, so a page that failed is asked for again.
+        skip = myOrdersList.size();
         callOrdersDelivering(); // fa una nuova operazione al server chiedendo la Lista Ordini dal Record (skip) per un totale di ITEM_FOR_PAGE (take)
     }
 
     /**
-     * Binds a new adapter over an empty list before requesting; skip keeps its current value.
+     * Binds a new adapter over an empty list before requesting the first page.
      */
     @Override
     public void onRefresh() {
         recyclerView.removeAllViews();
+        skip = 0;
         myOrdersList = new ArrayList<>();
         mAdapter = new OrdersRecyclerViewAdapter(getActivity(), myOrdersList);
         recyclerView.setAdapter(mAdapter);

@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersRecyclerViewAdapter;
 import valvanex.fortogocompany.models.Orders.GetPagedOrdersForCompanyOrderListModel;
@@ -190,7 +191,7 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
                                 mainActivity.tokenExpired();
                             }
                         }else{
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                         }
                     }
                     catch (Exception e){
@@ -206,7 +207,7 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyResponseModel> call, Throwable t) {
                     try{
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     showDialog = false;
                     progressDialog.cancel();
                     }
@@ -292,8 +293,9 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
 
     //region Reload and Refresh
     public void reloadList() {
-        // skip advances before the request, so it names the page being fetched.
-        skip = skip + ITEM_FOR_PAGE;
+        // skip advances before the request to the orders loaded, so it names the page being
+        // fetched and a page that failed is asked for again.
+        skip = myOrdersList.size();
         callOrdersPending();
     }
     @Override

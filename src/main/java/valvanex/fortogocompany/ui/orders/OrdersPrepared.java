@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersRecyclerViewAdapter;
 import valvanex.fortogocompany.models.Orders.GetPagedOrdersForCompanyOrderListModel;
@@ -115,8 +116,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
         aggiorna.setText("AGGIORNA");
         aggiorna.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myOrdersList.clear();
-                callOrdersPrepared();
+                onRefresh();
             }
         });
     }
@@ -170,7 +170,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
                             mainActivity.tokenExpired();
                         }
                     }else{
-                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
                     // Reached for every response code, so a failed page still unblocks scrolling.
                     showDialog = false;
@@ -179,7 +179,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
 
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     showDialog = false;
                     progressDialog.cancel();
                 }
@@ -252,8 +252,9 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
     };
     //region Reload and Refresh
     public void reloadList() {
-        // skip moves before the call, so the request uses the new offset.
-        skip = skip + ITEM_FOR_PAGE;
+        // skip moves before the call to the orders loaded, so the request uses the new offset and
+        // a page that failed is asked for again.
+        skip = myOrdersList.size();
         callOrdersPrepared();
     }
     @Override
