@@ -5,11 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersCompleted;
@@ -109,5 +114,17 @@ public class ConfirmedOrdersTest {
         TestApp.waitUntil("second receipt", () -> ShadowLog.getLogsForTag("Printooth").size() == 2);
         assertTrue(ShadowLog.getLogsForTag("Printooth").get(1).msg.contains("N.ORDINE: 1005\n"));
         assertSame(lastStarted, shadowOf(main).peekNextStartedActivityForResult());
+    }
+
+    /** Pulling the list down and opening another list before its 1.5 s refresh: that list stays. */
+    @Test
+    public void anotherListOpenedBeforeThePullDownsRefreshStays() {
+        shownList(OrdersConfirmed.class);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeListOrders);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_prepared, 0);
+        shownList(OrdersPrepared.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrdersPrepared);
     }
 }

@@ -125,7 +125,7 @@ public class OrderListsTest {
      */
     @Test
     public void aFailedPageAndTheRefreshesKeepThePagesInOrder() {
-        int[] places = {6, 8}; // the seed's 1007 prepared, 1009 delivering
+        int[] places = {4, 6, 7, 8}; // the seed's 1005 confirmed, 1007 prepared, 1008 accepted, 1009 delivering
         TestApp.freshStartWith(orders -> {
             for (int place : places) {
                 for (int i = 0; i < 30; i++) {
@@ -139,9 +139,9 @@ public class OrderListsTest {
         MainActivity main = TestApp.signInOneCompanyUser();
         ShadowConnectivityManager network = shadowOf(main.getSystemService(ConnectivityManager.class));
         NetworkInfo online = main.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        int[] navIds = {R.id.nav_prepared, R.id.nav_delivering};
-        List<Class<? extends Fragment>> screens = List.of(OrdersPrepared.class, OrdersDelivering.class);
-        int[] all = {31, 31};
+        int[] navIds = {R.id.nav_confirmed, R.id.nav_prepared, R.id.nav_accepted, R.id.nav_delivering};
+        List<Class<? extends Fragment>> screens = List.of(OrdersConfirmed.class, OrdersPrepared.class, OrdersAccepted.class, OrdersDelivering.class);
+        int[] all = {32, 31, 31, 31};
         for (int i = 0; i < navIds.length; i++) {
             Class<? extends Fragment> screen = screens.get(i);
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navIds[i], 0);
@@ -154,7 +154,7 @@ public class OrderListsTest {
             refresh(main);
             scrollToEnd(listWith(main, screen, 30));
             listWith(main, screen, all[i]);
-            // the pull-down on the list, and on the empty text, is the list's own onRefresh
+            // the pull-down on the empty text (and on the list but confirmed's) is the list's own onRefresh
             ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
             assertEquals(screen.getSimpleName(), 30, listWith(main, screen, 30).getAdapter().getItemCount());
         }
@@ -167,7 +167,7 @@ public class OrderListsTest {
         MainActivity main = TestApp.signInOneCompanyUser();
         TestApp.waitUntil("the pending orders", () -> !ShadowDialog.getLatestDialog().isShowing());
         server.stop();
-        for (int navId : new int[]{R.id.nav_pending, R.id.nav_prepared, R.id.nav_delivering, R.id.nav_completed, R.id.nav_pending}) {
+        for (int navId : new int[]{R.id.nav_pending, R.id.nav_confirmed, R.id.nav_prepared, R.id.nav_accepted, R.id.nav_delivering, R.id.nav_completed, R.id.nav_pending}) {
             ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
             main.getSupportFragmentManager().executePendingTransactions();
         }

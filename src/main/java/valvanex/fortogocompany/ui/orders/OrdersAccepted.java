@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersRecyclerViewAdapter;
 import valvanex.fortogocompany.models.Orders.GetPagedOrdersForCompanyOrderListModel;
@@ -126,10 +127,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
         // its label and click handler when its view is created.
         Button buttonRefresh = getActivity().findViewById(R.id.refresh_top);
         buttonRefresh.setText("AGGIORNA");
-        buttonRefresh.setOnClickListener(v -> {
-            myOrdersList.clear();
-            callOrders();
-        });
+        buttonRefresh.setOnClickListener(v -> onRefresh());
     }
 
     private void callOrders() {
@@ -175,7 +173,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
                         if (mainInterface != null)
                             mainInterface.tokenExpired();
                     }
-                    else{ Utils.Toast(getResources().getString(R.string.erroreVerificato)); }
+                    else{ Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato)); }
 
                     // Reset on every outcome so the scroll listener can request the next page
                     // again.
@@ -185,7 +183,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
 
                     showDialog = false;
                     progressDialog.cancel();
@@ -223,10 +221,11 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Advances the offset by one page before fetching: 0 becomes 30, then 60.
+     * Moves the offset past the orders loaded before fetching: 0 becomes 30, then 60. A page that
+     * failed is asked for again.
      */
     public void reloadList(){
-        skip = skip + ITEM_FOR_PAGE;
+        skip = myOrdersList.size();
         callOrders();
     }
 
@@ -264,9 +263,10 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        // A fresh list and adapter are installed before the request, so the response is appended
-        // to an empty list.
+        // A fresh list and adapter are installed before the request for the first page, so the
+        // response is appended to an empty list.
         recyclerView.removeAllViews();
+        skip = 0;
         myOrdersList = new ArrayList<>();
         mAdapter = new OrdersRecyclerViewAdapter(getActivity(), myOrdersList);
         recyclerView.setAdapter(mAdapter);

@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.orders;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersConfirmedAdapter;
 import valvanex.fortogocompany.listeners.OrdersConfirmedListener;
@@ -120,7 +121,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
         swipeNoOrders.setOnRefreshListener(this);
         // This listener replaces the one set on swipeListOrders two lines up. After 1.5 s, pulling
         // the list swaps in a new OrdersConfirmed that starts from skip 0. Only swipeNoOrders
-        // still calls onRefresh.
+        // (and AGGIORNA) still calls onRefresh.
         swipeListOrders.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -128,11 +129,15 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Skipped once the screen is left; allowing state loss lets it run while the
+                        // activity is stopped.
+                        if (!isAdded())
+                            return;
                         FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                         final OrdersConfirmed pay = new OrdersConfirmed();
                         mFragmentTransaction.replace(R.id.container, pay);
-                        mFragmentTransaction.commit();
+                        mFragmentTransaction.commitAllowingStateLoss();
                     }
                 }, 1500);
             }
@@ -150,8 +155,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
         refresh_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myOrdersList.clear();
-                callOrdersConfirmed();
+                onRefresh();
             }
         });
     }
@@ -205,7 +209,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
                                 activity.tokenExpired();
                             }
                         } else
-                            Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                            Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
                     // Cleared on success and on HTTP errors alike, so a failed page does not block
                     // later scroll loads.
@@ -215,7 +219,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     showDialog = false;
                     progressDialog.cancel();
                 }
@@ -302,18 +306,20 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
     };
 
     /**
-     * Moves to the next page before requesting, e.g. skip 30 becomes 60.
+     * Moves past the orders loaded before requesting, e.g. skip 30 becomes 60; a page that failed
+     * is asked for again.
      */
     public void reloadList() {
-        skip = skip + ITEM_FOR_PAGE;
+        skip = myOrdersList.size();
         callOrdersConfirmed(); // fa una nuova operazione al server chiedendo la Lista Ordini dal Record (skip) per un totale di ITEM_FOR_PAGE (take)
     }
 
     @Override
     public void onRefresh() {
-        // Reached only from swipeNoOrders. It discards the current items and binds a new adapter
-        // before requesting; skip keeps its current value.
+        // Reached from swipeNoOrders and AGGIORNA. It discards the current items and binds a new
+        // adapter before requesting the first page.
         recyclerView.removeAllViews();
+        skip = 0;
         myOrdersList = new ArrayList<>();
         mAdapter = new OrdersConfirmedAdapter(getActivity(), myOrdersList, this);
         recyclerView.setAdapter(mAdapter);
@@ -346,13 +352,13 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
                         print();
                     }
                     else
-                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     progressDialog.cancel();
                 }
 
                 @Override
                 public void onFailure(Call<OrderDetailResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     progressDialog.cancel();
                 }
             });
