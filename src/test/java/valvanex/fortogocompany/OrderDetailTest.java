@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +37,13 @@ import valvanex.fortogocompany.models.Orders.OrderPending;
 import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
+import valvanex.fortogocompany.ui.orders.OrdersDetailClientInfo;
+import valvanex.fortogocompany.ui.orders.OrdersDetailProducts;
 import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
 import valvanex.fortogocompany.ui.orders.OrdersPending;
 import valvanex.fortogocompany.ui.orders.OrdersPrepared;
+import valvanex.fortogocompany.ui.orders.OrdersTableDetailClientInfo;
+import valvanex.fortogocompany.ui.orders.OrdersTableDetailViewPager;
 import valvanex.fortogocompany.utility.other.Utils;
 
 /** Job 6: an order's detail (OrdersDetailViewPager, OrdersDetailProducts, OrdersDetailClientInfo) and its receipt buttons. */
@@ -59,8 +67,8 @@ public class OrderDetailTest {
         String screen = open(OrdersPending.class, "1001");
         assertTrue(screen, screen.contains("1001\n"));
         assertTrue(screen, screen.contains("( 2 x ) Margherita\n€ 13.00\n+ Integrale\n€ 1.00\n( 1x ) + Mozzarella di bufala \n€ 2.00\nNota\nBen cotta\n"));
-        // the discount is 10% of the subtotal, the promo a fixed 3.00
-        assertTrue(screen, screen.contains("Subtotale\n€ 29.00\nSconto\n-€ 2.90\nPromozione\n-€ 3.00\nTotale\n€ "));
+        // the discount is 10% of the subtotal, the promo a fixed 3.00; the total is what the customer pays
+        assertTrue(screen, screen.contains("Subtotale\n€ 29.00\nConsegna: € 2.50\nSconto\n-€ 2.90\nPromozione\n-€ 3.00\nTotale\n€ 25.60\n"));
 
         main.findViewById(R.id.btnConferma).performClick();
         TestApp.waitUntil("confirmed list", () -> shown() instanceof OrdersConfirmed);
@@ -111,6 +119,34 @@ public class OrderDetailTest {
         main.findViewById(R.id.btnScontrino2).performClick();
         assertSame(lastStarted, shadowOf(main).peekNextStartedActivityForResult());
         assertTrue(ShadowLog.getLogsForTag("Printooth").get(1).msg.contains("N.ORDINE: 1002\n"));
+    }
+
+    /** The receipt of an order with a discount and a promo ends on what the customer pays; the app going to the background keeps the order. */
+    @Test
+    public void discountedOrdersReceiptAndSavedState() {
+        open(OrdersPending.class, "1001");
+        main.findViewById(R.id.btnScontrino).performClick();
+        TestApp.pairThroughScanner(main);
+        String receipt = ShadowLog.getLogsForTag("Printooth").get(0).msg;
+        assertTrue(receipt, receipt.contains("SUBTOTALE: 29.00 EUR\nBUONO SCONTO: -€ 2.90 EUR\nPROMO: -€ 3.00 EUR\n") && receipt.contains("TOTALE ORDINE 25.60 EUR"));
+
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0); // as the system keeps it
+        parcel.recycle();
+    }
+
+    /** The factories take a null order, or an empty id, and the screen they make shows (the empty id fails to load). */
+    @Test
+    public void detailScreensMadeWithoutAnOrder() {
+        ShadowToast.reset();
+        for (Fragment screen : List.of(OrdersDetailProducts.newInstance(null), OrdersDetailClientInfo.newInstance(null),
+                OrdersTableDetailClientInfo.newInstance(null), OrdersDetailViewPager.newInstance("", true), OrdersTableDetailViewPager.newInstance(""))) {
+            main.getSupportFragmentManager().beginTransaction().add(R.id.container, screen).commitNow();
+        }
+        TestApp.waitUntil("the failed loads", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Si è verificato un errore", ShadowToast.getTextOfLatestToast());
     }
 
     /** Amounts as text, and the discount and promo: a fixed value first, else a fraction (of what the discount leaves, for the promo). */

@@ -11,7 +11,9 @@ import android.widget.CalendarView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -29,6 +31,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import stubserver.StubServer;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.main.OrderTableTotalsDialog;
 
@@ -39,10 +42,11 @@ public class TableBookingsTest {
 
     private static final LocalDate TODAY = LocalDate.now();
     private MainActivity main;
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestApp.freshStart();
+        server = TestApp.freshStart();
         main = TestApp.signInOneCompanyUser();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_prenotazioneTavoli, 0);
         loaded();
@@ -126,9 +130,26 @@ public class TableBookingsTest {
         assertTrue(TestApp.screenText(main).contains("2002\nConfermata\nGiulia Neri\n" + date(TODAY) + " 19:30\n"));
 
         openBooking("2003");
-        act(R.id.btnAnnulla, "Prenotazione aggiornata");
+        act(R.id.btnAnnulla, "Prenotazione annullata");
         assertTrue(TestApp.screenText(main).contains("2003\nAnnullata dal ristorante\n"));
         assertCounters("1", "2");
+    }
+
+    /** A reload that fails empties the shown list; one that fails after the screen was left still tells of it. */
+    @Test
+    public void failedReloadsEmptyTheListAndOutliveTheScreen() {
+        server.stop();
+        refresh();
+        loaded();
+        assertEquals("Si è verificato un errore", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerViewOrdersTables)).getChildCount());
+
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        refresh();
+        main.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        ShadowToast.reset();
+        loaded();
+        assertEquals("Si è verificato un errore", ShadowToast.getTextOfLatestToast());
     }
 
     /** The receipt buttons: with no paired printer the scanner opens first, then the booking prints; paired, at once. */
@@ -148,6 +169,12 @@ public class TableBookingsTest {
     /** Waits until the screen's request has its reply: every load and action shows a progress dialog until then. */
     private static void loaded() {
         TestApp.waitUntil("the server's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The pull to refresh of the day's list, whose reply is not waited for. */
+    private void refresh() {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeListOrdersTables);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     private void openBooking(String number) {

@@ -163,6 +163,12 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             String subtotal = "€ " + Utils.decimalFormat(subtotale);
             footer.txtSubtotalPrice.setText(subtotal);
 
+            // The delivery cost's line, hidden in the layout, shows only for an order with a fee.
+            if (costoConsegna != 0) {
+                footer.txtDeliveryPrice.setVisibility(View.VISIBLE);
+                footer.txtDeliveryPrice.setText(String.format("Consegna: € %s", Utils.decimalFormat(costoConsegna)));
+            }
+
             String total = "€ " + Utils.decimalFormat(totale);
             footer.txtTotalPrice.setText(total);
 

@@ -338,7 +338,7 @@ public class PrintUtils {
     }
 
     static TextPrintable.Builder getTotal(OrderDetailContentModel contentModel) {
-        return getText("TOTALE ORDINE " + Utils.decimalFormat(contentModel.getSubTotale()) + " EUR").setEmphasizedMode(DefaultPrinter.Companion.getEMPHASIZED_MODE_BOLD());
+        return getText("TOTALE ORDINE " + Utils.decimalFormat(Utils.getTotal(contentModel)) + " EUR").setEmphasizedMode(DefaultPrinter.Companion.getEMPHASIZED_MODE_BOLD());
     }
 
     /**

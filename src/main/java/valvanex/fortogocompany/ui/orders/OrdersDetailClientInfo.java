@@ -65,6 +65,8 @@ public class OrdersDetailClientInfo extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootview = inflater.inflate(R.layout.order_client_info_layout, container, false );
+        // newInstance takes a null order and sets no arguments then: the layout shows unfilled.
+        if (ordine == null) return rootview;
 
 
         popolaSezioneCliente();

@@ -5,6 +5,7 @@ import valvanex.fortogocompany.adapters.orders.OrderDetailRecyclerAdapter;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailContentModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailOrderDetailsModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderPromoDiscountModel;
+import valvanex.fortogocompany.utility.other.Utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -69,6 +70,8 @@ public class OrdersDetailProducts extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.order_products_layout, container, false );
+        // newInstance takes a null order and sets no arguments then: the layout shows unfilled.
+        if (ordine == null) return rootview;
 
         recyclerProdotti = rootview.findViewById(R.id.myOrderRecycler);
         // Tells RecyclerView that adapter content changes do not resize the view itself.
@@ -93,12 +96,12 @@ public class OrdersDetailProducts extends Fragment {
             txt_notaGenerale.setText(ordine.getNote());
         }
 
-        // The products total is the subtotal itself, so the adapter receives the same value twice.
+        // The products total is the subtotal itself; the order's total is what the customer pays.
         double totaleProdotti = ordine.getSubTotale() ;
 
         popolaRecycler(ordine.getOrderDetails(),
                 ordine.getCostoConsegna(),
-                ordine.getSubTotale(),
+                Utils.getTotal(ordine),
                 totaleProdotti,
                 ordine.getDiscount(),
                 ordine.getPromo());
@@ -109,11 +112,11 @@ public class OrdersDetailProducts extends Fragment {
     /**
      * Each call builds a new adapter and replaces any previous one on the list.
      */
-    public void popolaRecycler(List<OrderDetailOrderDetailsModel> listaProdotti, double costoConsegna, double subTotale, double totaleProdotti,
+    public void popolaRecycler(List<OrderDetailOrderDetailsModel> listaProdotti, double costoConsegna, double totale, double totaleProdotti,
                                OrderPromoDiscountModel discount, OrderPromoDiscountModel promo
                              ){
         // la recycler view si popola con la lista di prodotti
-        mAdapter = new OrderDetailRecyclerAdapter(getActivity(), listaProdotti, costoConsegna, subTotale, totaleProdotti, discount, promo);
+        mAdapter = new OrderDetailRecyclerAdapter(getActivity(), listaProdotti, costoConsegna, totale, totaleProdotti, discount, promo);
 
         recyclerProdotti.setAdapter(mAdapter);
     }

@@ -91,10 +91,12 @@ public class OrdersDetailViewPager extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        idOrdine = getArguments().getString(ID_ORDINE);
+        // With an empty id newInstance sets no arguments: the id stays null and the load fails.
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        idOrdine = args.getString(ID_ORDINE);
         // An absent flag defaults to true, so the order counts as deliverable unless the caller
         // says otherwise.
-        isDeliverable = getArguments().getBoolean(IS_DELIVERABLE, true);
+        isDeliverable = args.getBoolean(IS_DELIVERABLE, true);
         super.onAttach(context);
     }
 

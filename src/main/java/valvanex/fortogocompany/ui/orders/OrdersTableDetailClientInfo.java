@@ -53,6 +53,8 @@ public class OrdersTableDetailClientInfo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.order_table_client_info_layout, container, false);
+        // newInstance takes a null order and sets no arguments then: the layout shows unfilled.
+        if (ordine == null) return rootview;
         popolaSezioneCliente();
         return rootview;
     }

@@ -96,8 +96,7 @@ public class OrdersTableDetailViewPager extends Fragment {
 
     public static OrdersTableDetailViewPager newInstance(String idOrder) {
         OrdersTableDetailViewPager fragment = new OrdersTableDetailViewPager();
-        // An empty or null id leaves the arguments unset. onAttach reads them without a check, so
-        // callers pass a non-empty id.
+        // An empty or null id leaves the arguments unset, and onAttach then reads a null id.
         if (!TextUtils.isEmpty(idOrder)) {
             Bundle args = new Bundle();
             args.putString(ID_ORDINE, idOrder);
@@ -109,8 +108,8 @@ public class OrdersTableDetailViewPager extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         // Reads the order id before onCreateView, which sends it with every request. Arguments
-        // exist only when newInstance got a non-empty id.
-        idOrdine = getArguments().getString(ID_ORDINE);
+        // exist only when newInstance got a non-empty id; without them the id stays null.
+        idOrdine = getArguments() != null ? getArguments().getString(ID_ORDINE) : null;
         super.onAttach(context);
     }
 
@@ -499,8 +498,7 @@ public class OrdersTableDetailViewPager extends Fragment {
             @Override
             public void onResponse(Call<ConfirmOrderResponseModel> call, Response<ConfirmOrderResponseModel> response) {
                 if (response.code() < 400 && response.body() != null) {
-                    // The delete success message reuses the update string.
-                    Utils.Toast(getResources().getString(R.string.prenotazioneAggiornata));
+                    Utils.Toast(getResources().getString(R.string.prenotazioneAnnullata));
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.container, new PrenotazioneTavoli());
                     fragmentTransaction.commit();}

@@ -1,5 +1,6 @@
 package valvanex.fortogocompany.ui.prenotazioneTavoli;
 
+import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.adapters.orders.OrdersTableRecyclerViewAdapter;
 import valvanex.fortogocompany.models.Orders.GetPagedOrdersForCompanyTableOrderListModel;
@@ -240,6 +241,8 @@ public class PrenotazioneTavoli extends Fragment implements SwipeRefreshLayout.O
      */
     private void callOrdersTables(String data) {
         myOrdersTablesList.clear();
+        // The shown list follows at once, so no row of the list just emptied is read again.
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         NPrenotazioniDay="0";
         NPrenotazioniPeople="0";
         // onCreate calls this before onCreateView has built the views, so these may still be null.
@@ -280,7 +283,8 @@ public class PrenotazioneTavoli extends Fragment implements SwipeRefreshLayout.O
                         if (parent != null)
                             parent.tokenExpired();
                     } else {
-                        Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                        // The screen may have been left meanwhile: the text comes from the application.
+                        Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     }
                     // The dialog cannot be dismissed by the user, so every callback path has to
                     // cancel it.
@@ -290,7 +294,7 @@ public class PrenotazioneTavoli extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void onFailure(Call<GetPagedOrdersForCompanyTableResponseModel> call, Throwable t) {
-                    Utils.Toast(getResources().getString(R.string.erroreVerificato));
+                    Utils.Toast(MyApplication.getGlobalContext().getString(R.string.erroreVerificato));
                     showDialog = false;
                     progressDialog.cancel();
                 }

@@ -2,6 +2,7 @@ package valvanex.fortogocompany.utility.other;
 
 import valvanex.fortogocompany.MyApplication;
 import valvanex.fortogocompany.R;
+import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailContentModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderPromoDiscountModel;
 
 import android.widget.Toast;
@@ -78,5 +79,14 @@ public class Utils {
             }
         }
         return sum;
+    }
+
+    /**
+     * What the customer pays for the order: the subtotal less the discount and the promo that
+     * getDiscount and getPromo give, plus the delivery cost.
+     */
+    public static double getTotal(OrderDetailContentModel order) {
+        double discount = getDiscount(order.getSubTotale(), order.getDiscount());
+        return order.getSubTotale() - discount - getPromo(order.getSubTotale(), discount, order.getPromo()) + order.getCostoConsegna();
     }
 }

@@ -2,7 +2,9 @@ package valvanex.fortogocompany.models.Orders.MyOrdersDetail;
 
 import com.google.gson.annotations.SerializedName;
 
-public class OrderPromoDiscountModel {
+import java.io.Serializable;
+
+public class OrderPromoDiscountModel implements Serializable {
     @SerializedName("Id")
     public String id;
     @SerializedName("StartDate")
