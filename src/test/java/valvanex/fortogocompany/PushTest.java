@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,8 +98,10 @@ public class PushTest {
     @Test
     public void newOrderRingsPrintsOnceAndClosingShowsThePendingOrders() throws Exception {
         show("InAttesaDiConferma", "ord-1001", "1001");
+        TestApp.waitUntil("the notification", () -> notifications() == 1); // at once, not after OneSignal's timeout
         AlarmOrderDialog alarm = alarm(AlarmOrderDialog.class, R.raw.alarm_new_order);
         show("InAttesaDiConferma", "ord-1001", "1001");
+        assertEquals(0, notifications()); // the repeat is not shown, and cancelAll cleared the first
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(List.of("1001"), printed());
 
@@ -150,6 +154,23 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(MainActivity.KEY_ALARM_DIE, finished(order));
         assertTrue(shown() instanceof OrdersConfirmed);
+    }
+
+    /** A sound that cannot be played leaves the alarm's button and timeout working. */
+    @Test
+    public void alarmsWithoutTheirSoundStillCloseOrTimeOut() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // prepare fails
+        show("InAttesaDiConferma", "ord-1003", "1003");
+        Activity order = Robolectric.buildActivity(AlarmOrderDialog.class, next(AlarmOrderDialog.class).intent).setup().get();
+        show("OrdineAnnullato", "ord-1002", "1002");
+        Activity cancelled = Robolectric.buildActivity(AlarmOrderCancelledDialog.class, next(AlarmOrderCancelledDialog.class).intent).setup().get();
+        show("OrdineAccettato", "ord-1008", "1008");
+        Activity accepted = Robolectric.buildActivity(AlarmOrderAcceptedDialog.class, next(AlarmOrderAcceptedDialog.class).intent).setup().get();
+
+        close(order, MainActivity.KEY_ALARM_RESPONSE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(MainActivity.KEY_ALARM_CANCELLED_DIE, finished(cancelled));
+        assertEquals(MainActivity.KEY_ALARM_CORRIERE_DIE, finished(accepted));
     }
 
     @Test
@@ -314,6 +335,10 @@ public class PushTest {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static int notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
     }
 
     private static String text(Activity activity, int id) {

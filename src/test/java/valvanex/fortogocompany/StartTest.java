@@ -2,12 +2,17 @@ package valvanex.fortogocompany;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -46,10 +55,29 @@ public class StartTest {
 
     @Test
     public void noStoredSessionShowsLogin() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(launcher.isFinishing());
-        Login login = TestApp.follow(launcher);
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(launcher.get().isFinishing());
+        Dialog loading = ShadowDialog.getLatestDialog(); // the version check's
+        launcher.destroy(); // the system's next step for an activity finished in onCreate
+        assertFalse(loading.isShowing());
+        Login login = TestApp.follow(launcher.get());
         assertTrue(login.findViewById(R.id.BtnLogin).isShown());
+    }
+
+    /** A denial asks again, unless Android denies at once ("don't ask again": no rationale left). */
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyWhileAndroidStillAsks() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        launcher.onRequestPermissionsResult(1, asked.requestedPermissions, denied);
+        assertEquals(launcher.getString(R.string.permessi), ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(launcher).getLastRequestedPermission());
+
+        shadowOf(launcher.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        launcher.onRequestPermissionsResult(1, asked.requestedPermissions, denied);
+        assertNotSame(asked, shadowOf(launcher).getLastRequestedPermission());
     }
 
     @Test
@@ -65,6 +93,10 @@ public class StartTest {
         assertEquals(TestApp.ONE_COMPANY_EMAIL, ((TextView) header.findViewById(R.id.tvEmailHeader)).getText().toString());
         assertEquals("Versione 4.4.2", ((TextView) header.findViewById(R.id.tvAppVersion)).getText().toString());
         assertFalse(nav.getMenu().findItem(R.id.nav_company).isVisible());
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing()); // Back with the drawer closed leaves the app
     }
 
     @Test

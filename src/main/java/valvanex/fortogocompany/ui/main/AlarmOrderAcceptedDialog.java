@@ -38,7 +38,7 @@ public class AlarmOrderAcceptedDialog extends Activity {
         setFinishOnTouchOutside(false);
 
         // raw resource id of the alarm sound
-        String strUri = "android.resource://" + this.getPackageName() + "/2131755014";
+        String strUri = "android.resource://" + this.getPackageName() + "/" + R.raw.alarm_order_accepted;
 
         Uri selectedSoundUri = Uri.parse(strUri);
 
@@ -58,31 +58,30 @@ public class AlarmOrderAcceptedDialog extends Activity {
             mMediaPlayer.prepare();
 
             mMediaPlayer.start();
-
-            handler = new Handler();
-            runnable = () -> {
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_CORRIERE_DIE);
-                finish();
-            };
-            // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
-            // RESPONSE result set by the button.
-            handler.postDelayed(runnable, 60000);
-
-            Button closeAlarm = findViewById(R.id.closeAlarm);
-            closeAlarm.setOnClickListener(view -> {
-
-                // Cancel the pending timeout first so it cannot run after the button and replace
-                // the result.
-                handler.removeCallbacks(runnable);
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_CORRIERE_RESPONSE);
-                finish();
-            });
-
         } catch (Exception ignored) {
         }
 
+        // The button and the timeout end the alarm even when its sound failed.
+        handler = new Handler();
+        runnable = () -> {
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_CORRIERE_DIE);
+            finish();
+        };
+        // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
+        // RESPONSE result set by the button.
+        handler.postDelayed(runnable, 60000);
+
+        Button closeAlarm = findViewById(R.id.closeAlarm);
+        closeAlarm.setOnClickListener(view -> {
+
+            // Cancel the pending timeout first so it cannot run after the button and replace
+            // the result.
+            handler.removeCallbacks(runnable);
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_CORRIERE_RESPONSE);
+            finish();
+        });
     }
 
     @Override
@@ -95,6 +94,7 @@ public class AlarmOrderAcceptedDialog extends Activity {
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
     }
 

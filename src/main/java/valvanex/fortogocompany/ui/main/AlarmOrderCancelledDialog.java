@@ -37,7 +37,7 @@ public class AlarmOrderCancelledDialog extends Activity {
         setFinishOnTouchOutside(false);
 
         // raw resource id of the alarm sound
-        String strUri = "android.resource://" + this.getPackageName() + "/2131755012";
+        String strUri = "android.resource://" + this.getPackageName() + "/" + R.raw.alarm_order_cancelled;
 
         Uri selectedSoundUri = Uri.parse(strUri);
 
@@ -57,31 +57,30 @@ public class AlarmOrderCancelledDialog extends Activity {
             mMediaPlayer.prepare();
 
             mMediaPlayer.start();
-
-            handler = new Handler();
-            runnable = () -> {
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_CANCELLED_DIE);
-                finish();
-            };
-            // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
-            // RESPONSE result set by the button.
-            handler.postDelayed(runnable, 60000);
-
-            Button closeAlarm = findViewById(R.id.closeAlarm);
-            closeAlarm.setOnClickListener(view -> {
-
-                // Cancel the pending timeout first so it cannot run after the button and replace
-                // the result.
-                handler.removeCallbacks(runnable);
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_CANCELLED_RESPONSE);
-                finish();
-            });
-
         } catch (Exception ignored) {
         }
 
+        // The button and the timeout end the alarm even when its sound failed.
+        handler = new Handler();
+        runnable = () -> {
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_CANCELLED_DIE);
+            finish();
+        };
+        // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
+        // RESPONSE result set by the button.
+        handler.postDelayed(runnable, 60000);
+
+        Button closeAlarm = findViewById(R.id.closeAlarm);
+        closeAlarm.setOnClickListener(view -> {
+
+            // Cancel the pending timeout first so it cannot run after the button and replace
+            // the result.
+            handler.removeCallbacks(runnable);
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_CANCELLED_RESPONSE);
+            finish();
+        });
     }
 
     @Override
@@ -94,6 +93,7 @@ public class AlarmOrderCancelledDialog extends Activity {
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
     }
 

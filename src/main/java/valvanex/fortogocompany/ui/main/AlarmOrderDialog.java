@@ -31,7 +31,7 @@ public class AlarmOrderDialog extends Activity {
         setFinishOnTouchOutside(false);
 
         // raw resource id of the alarm sound
-        String strUri="android.resource://" + this.getPackageName() + "/2131755008";
+        String strUri="android.resource://" + this.getPackageName() + "/" + R.raw.alarm_new_order;
 
         Uri selectedSoundUri = Uri.parse(strUri);
 
@@ -45,30 +45,30 @@ public class AlarmOrderDialog extends Activity {
             mMediaPlayer.prepare();
 
             mMediaPlayer.start();
-
-            handler = new Handler();
-            runnable = () -> {
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_DIE);
-                finish();
-            };
-            // 120000 ms = 2 minutes. The timeout sets KEY_ALARM_DIE rather than the
-            // KEY_ALARM_RESPONSE result set by the button.
-            handler.postDelayed(runnable, 120000);
-
-            Button closeAlarm = findViewById(R.id.closeAlarm);
-            closeAlarm.setOnClickListener(view -> {
-
-                // Cancel the pending timeout first so it cannot run after the button and replace
-                // the result.
-                handler.removeCallbacks(runnable);
-                mMediaPlayer.stop();
-                setResult(MainActivity.KEY_ALARM_RESPONSE);
-                finish();
-            });
-
         } catch (Exception ignored) {
         }
+
+        // The button and the timeout end the alarm even when its sound failed.
+        handler = new Handler();
+        runnable = () -> {
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_DIE);
+            finish();
+        };
+        // 120000 ms = 2 minutes. The timeout sets KEY_ALARM_DIE rather than the
+        // KEY_ALARM_RESPONSE result set by the button.
+        handler.postDelayed(runnable, 120000);
+
+        Button closeAlarm = findViewById(R.id.closeAlarm);
+        closeAlarm.setOnClickListener(view -> {
+
+            // Cancel the pending timeout first so it cannot run after the button and replace
+            // the result.
+            handler.removeCallbacks(runnable);
+            mMediaPlayer.stop();
+            setResult(MainActivity.KEY_ALARM_RESPONSE);
+            finish();
+        });
     }
 
     @Override
@@ -81,6 +81,7 @@ public class AlarmOrderDialog extends Activity {
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
     }
 

@@ -400,8 +400,14 @@ public class MainActivity extends AppCompatActivity
                         || perm.get(Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                     // Permission Denied
                     Utils.Toast(getResources().getString(R.string.permessi));
-                    // Any denial of location or Bluetooth asks again straight away.
-                    ControlloPermessi();//RICHIAMO PERMISSION
+                    // A denial asks again, but only while a permission can still be asked for:
+                    // after "don't ask again" a request is denied at once, with no rationale.
+                    for (String permission : permissions) {
+                        if (shouldShowRequestPermissionRationale(permission)) {
+                            ControlloPermessi();//RICHIAMO PERMISSION
+                            break;
+                        }
+                    }
                 }
             }
             break;
@@ -568,7 +574,7 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -595,6 +601,8 @@ public class MainActivity extends AppCompatActivity
         if (handlerAlarm != null && runAlarm != null) {
             handlerAlarm.removeCallbacks(runAlarm);
         }
+        // The version check shows it even on the Login path, where onCreate has called finish().
+        ProgressLoading.dismiss();
     }
 
 

@@ -89,8 +89,9 @@ public class NotificationWillShowInForegroundHandler implements OneSignal.OSNoti
                                 printOrder(id);
                                 LocalBroadcastManager.getInstance(MyApplication.getGlobalContext()).sendBroadcast(intent);
                             } else {
-                                // A repeated id is neither printed nor broadcast. This clears
+                                // A repeated id is neither printed, broadcast nor shown. This clears
                                 // every notification the app is showing, not only this one.
+                                notification = null;
                                 NotificationManagerCompat.from(MyApplication.getGlobalContext()).cancelAll();
                             }
                         } else if (type.equals(TypePush.ORDINE_ANNULLATO)) {
@@ -99,6 +100,7 @@ public class NotificationWillShowInForegroundHandler implements OneSignal.OSNoti
                                 printOrder(id);
                                 LocalBroadcastManager.getInstance(MyApplication.getGlobalContext()).sendBroadcast(intent);
                             } else {
+                                notification = null;
                                 NotificationManagerCompat.from(MyApplication.getGlobalContext()).cancelAll();
                             }
                         } else {
@@ -111,6 +113,8 @@ public class NotificationWillShowInForegroundHandler implements OneSignal.OSNoti
                 Log.e("Errore", "eccezione_notifica" + e.getMessage());
             }
         }
+        // Shows the notification at once, or none for a repeated id (null).
+        osNotificationReceivedEvent.complete(notification);
     }
 
     /**
