@@ -128,7 +128,7 @@ public class OrderDetailTest {
         main.findViewById(R.id.btnScontrino).performClick();
         TestApp.pairThroughScanner(main);
         String receipt = ShadowLog.getLogsForTag("Printooth").get(0).msg;
-        assertTrue(receipt, receipt.contains("SUBTOTALE: 29.00 EUR\nBUONO SCONTO: -€ 2.90 EUR\nPROMO: -€ 3.00 EUR\n") && receipt.contains("TOTALE ORDINE 25.60 EUR"));
+        assertTrue(receipt, receipt.contains("SUBTOTALE: 29.00 EUR\nCONSEGNA: 2.50 EUR\nBUONO SCONTO: -€ 2.90 EUR\nPROMO: -€ 3.00 EUR\n") && receipt.contains("TOTALE ORDINE 25.60 EUR"));
 
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);

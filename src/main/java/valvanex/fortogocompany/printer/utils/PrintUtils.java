@@ -313,8 +313,8 @@ public class PrintUtils {
 
 
     /**
-     * Only the discount and promo lines that are non-zero are printed. The promo is derived from
-     * both the subtotal and the discount already computed.
+     * Only the delivery, discount and promo lines that are non-zero are printed. The promo is
+     * derived from both the subtotal and the discount already computed.
      */
     static TextPrintable.Builder getSubTotal(OrderDetailContentModel contentModel) {
 
@@ -323,6 +323,11 @@ public class PrintUtils {
 
         double subtotale = contentModel.getSubTotale();
         sb.append("SUBTOTALE: ").append(Utils.decimalFormat(subtotale)).append(" EUR\n");
+
+        // The delivery cost is part of the total below, so its line shows when there is one.
+        if (contentModel.getCostoConsegna() != 0) {
+            sb.append("CONSEGNA: ").append(Utils.decimalFormat(contentModel.getCostoConsegna())).append(" EUR\n");
+        }
 
         double discount = Utils.getDiscount(subtotale, contentModel.getDiscount());
         if (discount != 0) {
