@@ -63,12 +63,12 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
             ViewGroup v1 = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_row_order_detail, parent, false);
-            return new productViewOlder(v1);
+            return new productViewHolder(v1);
         }
         else if(viewType == FOOTER_ROW){
             ViewGroup v2 = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_footer_order_details, parent, false);
-            return new footerViewOlder(v2);
+            return new footerViewHolder(v2);
         }
 
         // Only reached for a view type other than the two above. getItemViewType never returns
@@ -87,7 +87,7 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         if(type == PRODUCT_ROW) {
 
             OrderDetailOrderDetailsModel item = Prodotti.get(position);
-            productViewOlder productView = (productViewOlder) holder;
+            productViewHolder productView = (productViewHolder) holder;
 
             // Quantity and name become one label, e.g. quantity 2 and "Margherita" give "( 2 x )
             // Margherita".
@@ -156,7 +156,7 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         else if(type == FOOTER_ROW) {
 
-            footerViewOlder footer = (footerViewOlder)holder;
+            footerViewHolder footer = (footerViewHolder)holder;
 
             // Subtotal and total are shown exactly as passed to the constructor, not recomputed
             // from the product rows.
@@ -173,21 +173,21 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             footer.txtTotalPrice.setText(total);
 
             // SCONTO
-            double price = Utils.getDiscount(subtotale, mDiscount);
+            double discount = Utils.getDiscount(subtotale, mDiscount);
             // The discount is derived from the subtotal and mDiscount. Its row is made visible
             // only when the amount is nonzero.
-            if (price != 0) {
+            if (discount != 0) {
                 footer.layoutDiscount.setVisibility(View.VISIBLE);
-                footer.txtDiscount.setText(String.format("-€ %s", Utils.decimalFormat(price)));
+                footer.txtDiscount.setText(String.format("-€ %s", Utils.decimalFormat(discount)));
             }
 
             // PROMO
-            double priceAfterDiscount = Utils.getPromo(subtotale, price, mPromo);
+            double promo = Utils.getPromo(subtotale, discount, mPromo);
             // The promo is derived from the subtotal and the discount just computed, so the
             // discount must be calculated first. Its row is shown only when the result is nonzero.
-            if (priceAfterDiscount != 0) {
+            if (promo != 0) {
                 footer.layoutPromo.setVisibility(View.VISIBLE);
-                footer.txtPromo.setText(String.format("-€ %s", Utils.decimalFormat(priceAfterDiscount)));
+                footer.txtPromo.setText(String.format("-€ %s", Utils.decimalFormat(promo)));
             }
         }
     }
@@ -214,12 +214,12 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public class productViewOlder extends myViewHolder {
+    public class productViewHolder extends myViewHolder {
 
         TextView txt_prezzoProdotto, txt_prodotto, txt_notaProdotto, notaProdotto;
         LinearLayout linearNotaProdotto, layoutVariations;
 
-        public productViewOlder(@NonNull View itemView) {
+        public productViewHolder(@NonNull View itemView) {
             super(itemView);
 
             txt_prodotto = itemView.findViewById(R.id.txt_prodotto);
@@ -232,12 +232,12 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    public class footerViewOlder extends myViewHolder {
+    public class footerViewHolder extends myViewHolder {
 
         TextView txtSubtotalPrice, txtDeliveryPrice, txtTotalPrice, txtDiscount, txtPromo;
         LinearLayout layoutDiscount, layoutPromo;
 
-        public footerViewOlder(@NonNull View itemView) {
+        public footerViewHolder(@NonNull View itemView) {
             super(itemView);
             layoutDiscount = itemView.findViewById(R.id.ll_discount);
             layoutPromo = itemView.findViewById(R.id.ll_promo);

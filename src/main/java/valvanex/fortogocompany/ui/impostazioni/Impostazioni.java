@@ -49,8 +49,8 @@ public class Impostazioni extends Fragment {
             String versionName = pInfo.versionName;
             // versionName must be a plain decimal number; it is shown as a double, so "1.10"
             // appears as 1.1 and "2" as 2.0.
-            double versionName2 = Double.parseDouble(versionName);
-            versionName = getActivity().getResources().getString(R.string.versioneApp) + " " + versionName2;
+            double versionNumber = Double.parseDouble(versionName);
+            versionName = getActivity().getResources().getString(R.string.versioneApp) + " " + versionNumber;
             txtAppVersion.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

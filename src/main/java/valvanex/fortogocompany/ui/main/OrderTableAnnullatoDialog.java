@@ -84,9 +84,9 @@ public class OrderTableAnnullatoDialog extends Activity {
 
         try {
             // This is a second close control alongside btnClose; both simply finish.
-            Button closeAlarm = findViewById(R.id.closeDialog);
+            Button closeDialog = findViewById(R.id.closeDialog);
 
-            closeAlarm.setOnClickListener(view -> {
+            closeDialog.setOnClickListener(view -> {
                 finish();
             });
 

@@ -162,9 +162,9 @@ public class OrderTableDialog extends Activity {
         }
 
         try {
-            Button closeAlarm = findViewById(R.id.closeDialog);
+            Button closeDialog = findViewById(R.id.closeDialog);
 
-            closeAlarm.setOnClickListener(view -> {
+            closeDialog.setOnClickListener(view -> {
                 finish();
             });
 
@@ -198,9 +198,7 @@ public class OrderTableDialog extends Activity {
                             orariDisponibili.addAll(response.body().getContent().getOrariDisponibili());
 
                             // Each string is shown in the txtOradio view of spinner_row.
-                            ArrayAdapter aa = new ArrayAdapter(getApplicationContext(), R.layout.spinner_row, R.id.txtOradio, orariDisponibili);
-
-                            spinnerOrariDisponibili.setAdapter(aa);
+                            spinnerOrariDisponibili.setAdapter(new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_row, R.id.txtOradio, orariDisponibili));
 
                             if (orderTableDetailContentModel.getStatusId().equals("Order_Status_Prenotazione_Richiesta")){
                             }

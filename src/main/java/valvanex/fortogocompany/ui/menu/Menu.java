@@ -77,9 +77,9 @@ public class Menu extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The refresh button lives in the activity layout, not in this fragment. Its text and
         // listener are reassigned each time this view is created.
-        Button b=getActivity().findViewById(R.id.refresh_top);
-        b.setText("AGGIORNA");
-        b.setOnClickListener(new View.OnClickListener() {
+        Button refreshTop=getActivity().findViewById(R.id.refresh_top);
+        refreshTop.setText("AGGIORNA");
+        refreshTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callGetMenu();
@@ -287,13 +287,13 @@ public class Menu extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolderCategory holder, int position) {
-            final GetAdminDetail.Product itemList=products.get(position);
+            final GetAdminDetail.Product product=products.get(position);
 
-            holder.productName.setText(itemList.nome);
-            holder.productPrice.setText(Utils.decimalFormat(itemList.prezzo)+"\u20ac");
-            holder.productState.setText(itemList.available?getString(R.string.product_state_available):getString(R.string.product_state_unavailable));
+            holder.productName.setText(product.nome);
+            holder.productPrice.setText(Utils.decimalFormat(product.prezzo)+"\u20ac");
+            holder.productState.setText(product.available?getString(R.string.product_state_available):getString(R.string.product_state_unavailable));
             Resources resources=getResources();
-            holder.productState.setBackgroundTintList(itemList.available?resources.getColorStateList(R.color.colorDarkGreen):resources.getColorStateList(R.color.colorRed));
+            holder.productState.setBackgroundTintList(product.available?resources.getColorStateList(R.color.colorDarkGreen):resources.getColorStateList(R.color.colorRed));
 
             holder.modProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -301,14 +301,14 @@ public class Menu extends Fragment {
                     Intent changeProduct=new Intent(getActivity(), ChangeProduct.class);
                     // The product travels as an Intent extra, so its type must be Serializable or
                     // Parcelable.
-                    changeProduct.putExtra(ChangeProduct.KEY_PROD,itemList);
+                    changeProduct.putExtra(ChangeProduct.KEY_PROD,product);
                     startActivityForResult(changeProduct, REQUEST_MOD);
                 }
             });
             holder.productState.setOnClickListener((View v)->{
                 if(CheckConnessione.isConnected(getActivity())){
                     showProgress();
-                    UpdateProductAvailabilityModel model=new UpdateProductAvailabilityModel(itemList.id,!itemList.available);
+                    UpdateProductAvailabilityModel model=new UpdateProductAvailabilityModel(product.id,!product.available);
                     ApiUtils.getApiCompanyService()
                             .updateProductAvailability(Locale.getDefault().getLanguage(),AuthModel.getInstance().getToken(),model)
                             .enqueue(new Callback<Void>() {
@@ -318,8 +318,8 @@ public class Menu extends Fragment {
                                         // The local flag flips only after the server accepts the
                                         // change. The same Product object sits in the category's
                                         // list, so the outer rebind sees the new value.
-                                        itemList.available=!itemList.available;
-                                        products.set(position,itemList);
+                                        product.available=!product.available;
+                                        products.set(position,product);
                                         if (mListener!=null)
                                             mListener.onRefresh();
                                     }

@@ -135,8 +135,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
                             return;
                         FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                        final OrdersConfirmed pay = new OrdersConfirmed();
-                        mFragmentTransaction.replace(R.id.container, pay);
+                        mFragmentTransaction.replace(R.id.container, new OrdersConfirmed());
                         mFragmentTransaction.commitAllowingStateLoss();
                     }
                 }, 1500);

@@ -42,8 +42,7 @@ public class OrdersTableDetailClientInfo extends Fragment {
         // Read here, before onCreateView, which fills the fields from ordine.
         if(getArguments() != null){
             if (getArguments().containsKey(CHIAVE_BUNDLE)) {
-                OrderTableDetailContentModel ordine = (OrderTableDetailContentModel) getArguments().getSerializable(CHIAVE_BUNDLE);
-                this.ordine = ordine;
+                ordine = (OrderTableDetailContentModel) getArguments().getSerializable(CHIAVE_BUNDLE);
             }
         }
 
@@ -62,13 +61,13 @@ public class OrdersTableDetailClientInfo extends Fragment {
     //region Popola DATI CLIENTE
     public void popolaSezioneCliente(){
 
-        TextView txtNomeEfrontend =(TextView)rootview.findViewById(R.id.txtNomeUtente);
-        TextView txtCognomeCompany =(TextView)rootview.findViewById(R.id.txtCognomeUtente);
-        TextView txtTelefonoCompany =(TextView)rootview.findViewById(R.id.txtTelefonoUtente);
+        TextView txtNome =(TextView)rootview.findViewById(R.id.txtNomeUtente);
+        TextView txtCognome =(TextView)rootview.findViewById(R.id.txtCognomeUtente);
+        TextView txtTelefono =(TextView)rootview.findViewById(R.id.txtTelefonoUtente);
 
-        txtNomeEfrontend.setText(ordine.getNomeCliente());
-        txtCognomeCompany.setText(ordine.getCognomeCliente());
-        txtTelefonoCompany.setText(ordine.getTelefono());
+        txtNome.setText(ordine.getNomeCliente());
+        txtCognome.setText(ordine.getCognomeCliente());
+        txtTelefono.setText(ordine.getTelefono());
     }
     //endregion
 }

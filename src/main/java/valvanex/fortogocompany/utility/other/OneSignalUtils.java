@@ -9,10 +9,10 @@ public class OneSignalUtils {
     /**
      * Skips null or empty keys and values. Any exception thrown by OneSignal is swallowed.
      */
-    public static void addTrigger(String key, String object) {
+    public static void addTrigger(String key, String value) {
         try {
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(object)) {
-                OneSignal.addTrigger(key, object);
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                OneSignal.addTrigger(key, value);
             }
         } catch (Exception e) {
 

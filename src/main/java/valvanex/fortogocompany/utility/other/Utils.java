@@ -53,8 +53,7 @@ public class Utils {
                 sum = orderPromoDiscountModel.discountValue;
             } else {
                 if (orderPromoDiscountModel.percentage != 0) {
-                    float discount = orderPromoDiscountModel.percentage;
-                    sum = discount * amount;
+                    sum = orderPromoDiscountModel.percentage * amount;
                 }
             }
         }
@@ -62,14 +61,14 @@ public class Utils {
     }
 
     /**
-     * Starts from finalTotal - amount, and a fixed discountValue replaces that. Otherwise the
+     * Starts from subtotal - discount, and a fixed discountValue replaces that. Otherwise the
      * difference is scaled by percentage: 30 - 25 = 5, and with 0.5 the result is 2.5. If both
      * fields are zero, the plain difference is returned.
      */
-    public static double getPromo(double finalTotal, double amount, OrderPromoDiscountModel orderPromoDiscountModel) {
+    public static double getPromo(double subtotal, double discount, OrderPromoDiscountModel orderPromoDiscountModel) {
         double sum = 0;
         if (orderPromoDiscountModel != null) {
-            sum = finalTotal - amount;
+            sum = subtotal - discount;
             if (orderPromoDiscountModel.discountValue != 0) {
                 sum = orderPromoDiscountModel.discountValue;
             } else {

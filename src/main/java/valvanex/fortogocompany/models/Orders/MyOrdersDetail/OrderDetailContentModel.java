@@ -261,10 +261,7 @@ public class OrderDetailContentModel implements Serializable {
         return Id_Discount;
     }
 
-    /**
-     * Writes Id_Discount. Despite the parameter name, Id_Promo is left untouched.
-     */
-    public void setId_Discount(String id_Promo) {Id_Discount = id_Promo;}
+    public void setId_Discount(String id_Discount) {Id_Discount = id_Discount;}
 
     public OrderPromoDiscountModel getPromo() {
         return Promo;

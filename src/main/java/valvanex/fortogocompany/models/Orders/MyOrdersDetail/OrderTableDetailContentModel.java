@@ -273,10 +273,7 @@ public class OrderTableDetailContentModel implements Serializable {
         return Id_Discount;
     }
 
-    /**
-     * Writes Id_Discount. Despite the parameter name, Id_Promo is left unchanged.
-     */
-    public void setId_Discount(String id_Promo) {Id_Discount = id_Promo;}
+    public void setId_Discount(String id_Discount) {Id_Discount = id_Discount;}
 
     public OrderPromoDiscountModel getPromo() {
         return Promo;

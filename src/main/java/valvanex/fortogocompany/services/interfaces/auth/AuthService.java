@@ -69,8 +69,8 @@ public interface AuthService {
     Call<AuthModel> updateProfile(
             @Header("Accept-Language") String language,
             @Header("Authorization") String token,
-            @Path("guid") String id,
-            @Field("id") String id2,
+            @Path("guid") String guid,
+            @Field("id") String id,
             @Field("Name") String name,
             @Field("LastName") String lastName,
             @Field("Email") String email,
