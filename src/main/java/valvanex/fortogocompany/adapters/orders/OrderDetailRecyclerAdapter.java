@@ -61,14 +61,12 @@ public class OrderDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if(viewType == PRODUCT_ROW) {
 
-            ViewGroup v1 = (ViewGroup) LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.custom_row_order_detail, parent, false);
-            return new productViewHolder(v1);
+            return new productViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.custom_row_order_detail, parent, false));
         }
         else if(viewType == FOOTER_ROW){
-            ViewGroup v2 = (ViewGroup) LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.custom_footer_order_details, parent, false);
-            return new footerViewHolder(v2);
+            return new footerViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.custom_footer_order_details, parent, false));
         }
 
         // Only reached for a view type other than the two above. getItemViewType never returns

@@ -262,15 +262,15 @@ public class OrdersConfirmedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(v);
 
             //inizializza elementi grafici
-            txtIdOrder = (TextView) v.findViewById(R.id.txtIdOrder);
-            txtUsername = (TextView) v.findViewById(R.id.txtUsername);
-            txtDeliveryTime = (TextView) v.findViewById(R.id.txtDeliveryTime);
-            txtAddress = (TextView) v.findViewById(R.id.txtAddress);
-            txtPrice = (TextView) v.findViewById(R.id.txtPrice);
-            btnCallDrivers = (Button) v.findViewById(R.id.btnCallDrivers);
-            btnPrint = (Button) v.findViewById(R.id.btnPrint);
-            linearLayout = (LinearLayout) v.findViewById(R.id.linearOrders);
-            btnComplete = (Button) v.findViewById(R.id.btnComplete);
+            txtIdOrder = v.findViewById(R.id.txtIdOrder);
+            txtUsername = v.findViewById(R.id.txtUsername);
+            txtDeliveryTime = v.findViewById(R.id.txtDeliveryTime);
+            txtAddress = v.findViewById(R.id.txtAddress);
+            txtPrice = v.findViewById(R.id.txtPrice);
+            btnCallDrivers = v.findViewById(R.id.btnCallDrivers);
+            btnPrint = v.findViewById(R.id.btnPrint);
+            linearLayout = v.findViewById(R.id.linearOrders);
+            btnComplete = v.findViewById(R.id.btnComplete);
         }
     }
 }

@@ -115,12 +115,12 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
             super(v);
 
             //inizializza elementi grafici
-            txtIdOrder = (TextView) v.findViewById(R.id.txtIdOrder);
-            txtUsername = (TextView) v.findViewById(R.id.txtUsername);
-            txtDeliveryTime = (TextView) v.findViewById(R.id.txtDeliveryTime);
-            txtAddress = (TextView) v.findViewById(R.id.txtAddress);
-            txtPrice = (TextView) v.findViewById(R.id.txtPrice);
-            linearLayout = (LinearLayout) v.findViewById(R.id.linearOrders);
+            txtIdOrder = v.findViewById(R.id.txtIdOrder);
+            txtUsername = v.findViewById(R.id.txtUsername);
+            txtDeliveryTime = v.findViewById(R.id.txtDeliveryTime);
+            txtAddress = v.findViewById(R.id.txtAddress);
+            txtPrice = v.findViewById(R.id.txtPrice);
+            linearLayout = v.findViewById(R.id.linearOrders);
         }
     }
 }

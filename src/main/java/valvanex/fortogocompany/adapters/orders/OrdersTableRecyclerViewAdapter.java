@@ -121,12 +121,12 @@ public class OrdersTableRecyclerViewAdapter extends RecyclerView.Adapter<OrdersT
             super(v);
 
             //inizializza elementi grafici
-            txtIdOrder = (TextView) v.findViewById(R.id.txtIdOrder);
-            txtUsername = (TextView) v.findViewById(R.id.txtUsername);
-            txtDeliveryTime = (TextView) v.findViewById(R.id.txtDeliveryTime);
-            txtPosti = (TextView) v.findViewById(R.id.txtPosti);
-            txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-            linearLayout = (LinearLayout) v.findViewById(R.id.linearOrders);
+            txtIdOrder = v.findViewById(R.id.txtIdOrder);
+            txtUsername = v.findViewById(R.id.txtUsername);
+            txtDeliveryTime = v.findViewById(R.id.txtDeliveryTime);
+            txtPosti = v.findViewById(R.id.txtPosti);
+            txtStatus = v.findViewById(R.id.txtStatus);
+            linearLayout = v.findViewById(R.id.linearOrders);
         }
     }
 }

@@ -2,9 +2,7 @@ package valvanex.fortogocompany.printer.utils;
 
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailContentModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailIndirizzoModel;
-import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailOrderDetailsAggiunteModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailOrderDetailsModel;
-import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderDetailOrderDetailsVariazioniModel;
 import valvanex.fortogocompany.models.Orders.MyOrdersDetail.OrderTableDetailContentModel;
 import valvanex.fortogocompany.models.Orders.OrdersGetDeliveredOrderListModel;
 import valvanex.fortogocompany.printer.models.ProductModel;
@@ -202,7 +200,7 @@ public class PrintUtils {
                 for (int i = 0; i < listProduct.get(index).getVariazioni().size(); i++) {
                     // Each entry becomes one "+ ..." line. The separator is added only between
                     // entries, so there is no trailing newline.
-                    variazioni.append("+ ").append(((OrderDetailOrderDetailsVariazioniModel) listProduct.get(index).getVariazioni().get(i)).getValoreScelto().getValore());
+                    variazioni.append("+ ").append(listProduct.get(index).getVariazioni().get(i).getValoreScelto().getValore());
                     if (i < listProduct.get(index).getVariazioni().size() - 1) {
                         variazioni.append("\n");
                     }
@@ -214,7 +212,7 @@ public class PrintUtils {
                 StringBuilder aggiunte = new StringBuilder();
                 for (int i = 0; i < listProduct.get(index).getAggiunte().size(); i++) {
                     // Example: quantity 2 and name Olive give "+ 2x Olive".
-                    aggiunte.append("+ ").append(((OrderDetailOrderDetailsAggiunteModel) listProduct.get(index).getAggiunte().get(i)).getQuantita()).append("x " + ((OrderDetailOrderDetailsAggiunteModel) listProduct.get(index).getAggiunte().get(i)).getNome());
+                    aggiunte.append("+ ").append(listProduct.get(index).getAggiunte().get(i).getQuantita()).append("x " + listProduct.get(index).getAggiunte().get(i).getNome());
                     if (i < listProduct.get(index).getAggiunte().size() - 1) {
                         aggiunte.append("\n");
                     }

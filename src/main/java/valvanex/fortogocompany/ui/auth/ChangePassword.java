@@ -58,17 +58,17 @@ public class ChangePassword extends Fragment {
         ////           EDIT TEXT          ////
         //////////////////////////////////////
 
-        txtOldPassword = (TextView) rootview.findViewById(R.id.txtOldPassword);
-        txtNewPassword = (TextView) rootview.findViewById(R.id.txtNewPassword);
-        txtConfirmPassword = (TextView) rootview.findViewById(R.id.txtConfirmPassword);
+        txtOldPassword = rootview.findViewById(R.id.txtOldPassword);
+        txtNewPassword = rootview.findViewById(R.id.txtNewPassword);
+        txtConfirmPassword = rootview.findViewById(R.id.txtConfirmPassword);
 
         //////////////////////////////////////
         ////           BUTTON             ////
         //////////////////////////////////////
-        btnUpdatePassword = (Button)rootview.findViewById(R.id.btnUpdatePassword);
+        btnUpdatePassword = rootview.findViewById(R.id.btnUpdatePassword);
         btnUpdatePassword.setOnClickListener(updatePassword);
 
-        btnBackToProfile = (ImageButton)rootview.findViewById(R.id.btnBackToPorfile);
+        btnBackToProfile = rootview.findViewById(R.id.btnBackToPorfile);
         btnBackToProfile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 backToProfile();

@@ -42,15 +42,15 @@ public class ForgottenPass extends AppCompatActivity{
         ////           EDIT TEXT          ////
         //////////////////////////////////////
 
-        txtEmailForgPass = (TextView)findViewById(R.id.txtEmailForgPass);
-        txtCellForgPass = (TextView)findViewById(R.id.txtCellForgPass);
+        txtEmailForgPass = findViewById(R.id.txtEmailForgPass);
+        txtCellForgPass = findViewById(R.id.txtCellForgPass);
 
         //////////////////////////////////////
         ////     BUTTON ENTER FORGOTTEN   ////
         //////////////////////////////////////
 
-        btnForgottenConf = (Button)findViewById(R.id.btnForgottenConf);
-        btnBackLogin = (Button)findViewById(R.id.btnBackLogin);
+        btnForgottenConf = findViewById(R.id.btnForgottenConf);
+        btnBackLogin = findViewById(R.id.btnBackLogin);
         btnBackLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

@@ -41,9 +41,9 @@ public class Impostazioni extends Fragment {
         rootview = inflater.inflate(R.layout.impostazioni_layout, container, false);
         getActivity().setTitle(getActivity().getResources().getString(R.string.settings));
 
-        txtAppName = (TextView) rootview.findViewById(R.id.txtAppName);
+        txtAppName = rootview.findViewById(R.id.txtAppName);
         txtAppName.setText("ForToGo\n( Company )");
-        txtAppVersion = (TextView) rootview.findViewById(R.id.txtAppVersion);
+        txtAppVersion = rootview.findViewById(R.id.txtAppVersion);
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String versionName = pInfo.versionName;
@@ -56,7 +56,7 @@ public class Impostazioni extends Fragment {
             e.printStackTrace();
         }
 
-        btnControllaVersione = (Button) rootview.findViewById(R.id.btnControllaVersione);
+        btnControllaVersione = rootview.findViewById(R.id.btnControllaVersione);
         btnControllaVersione.setOnClickListener(controllaVersione);
 
         return rootview;

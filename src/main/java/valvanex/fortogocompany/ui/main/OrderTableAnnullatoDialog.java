@@ -60,11 +60,11 @@ public class OrderTableAnnullatoDialog extends Activity {
 
         ordersService = ApiUtils.getApiOrdersService();
 
-        txtNPrenotazione = (TextView) findViewById(R.id.txtNPrenotazione);
-        txtNPersone = (TextView) findViewById(R.id.txtNPersone);
-        txtData = (TextView) findViewById(R.id.txtData);
+        txtNPrenotazione = findViewById(R.id.txtNPrenotazione);
+        txtNPersone = findViewById(R.id.txtNPersone);
+        txtData = findViewById(R.id.txtData);
 
-        btnChiudi = (Button) findViewById(R.id.btnClose);
+        btnChiudi = findViewById(R.id.btnClose);
         btnChiudi.setOnClickListener(close);
 
         // These placeholders remain until the detail response arrives, or for good when there is

@@ -121,17 +121,17 @@ public class OrderTableDialog extends Activity {
 
         ordersService = ApiUtils.getApiOrdersService();
 
-        txtNPrenotazione = (TextView) findViewById(R.id.txtNPrenotazione);
-        txtNPersone = (TextView) findViewById(R.id.txtNPersone);
-        txtData = (TextView) findViewById(R.id.txtData);
+        txtNPrenotazione = findViewById(R.id.txtNPrenotazione);
+        txtNPersone = findViewById(R.id.txtNPersone);
+        txtData = findViewById(R.id.txtData);
 
-        btnAccetta = (Button) findViewById(R.id.btnAccetta);
+        btnAccetta = findViewById(R.id.btnAccetta);
         btnAccetta.setOnClickListener(confermaOrdine);
 
-        btnRifiuta = (Button) findViewById(R.id.btnRifiuta);
+        btnRifiuta = findViewById(R.id.btnRifiuta);
         btnRifiuta.setOnClickListener(rifiutaOrdine);
 
-        spinnerOrariDisponibili = (Spinner) findViewById(R.id.spinnerOrari);
+        spinnerOrariDisponibili = findViewById(R.id.spinnerOrari);
         spinnerOrariDisponibili.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

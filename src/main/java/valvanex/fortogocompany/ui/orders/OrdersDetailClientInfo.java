@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -75,7 +74,7 @@ public class OrdersDetailClientInfo extends Fragment {
         // The billing section is made visible and filled only for invoiced orders. Otherwise it
         // keeps its state from the layout.
         if (ordine.getConFattura() == true){
-            ((LinearLayout)rootview.findViewById(R.id.linearDettaglioFatturazione)).setVisibility(View.VISIBLE);
+            rootview.findViewById(R.id.linearDettaglioFatturazione).setVisibility(View.VISIBLE);
             popolaSezioneIndirizzoFatturazione();
         }
 

@@ -81,14 +81,14 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(R.string.pending);
         rootview = inflater.inflate(R.layout.orders_pager_layout, container, false);
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerViewOrders);
+        recyclerView = rootview.findViewById(R.id.recyclerViewOrders);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addOnScrollListener(scrollListner);
 
-        swipeListOrders = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeListOrders);
-        swipeNoOrders = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeNoOrders);
+        swipeListOrders = rootview.findViewById(R.id.swipeListOrders);
+        swipeNoOrders = rootview.findViewById(R.id.swipeNoOrders);
 
         swipeListOrders.setColorSchemeResources(R.color.colorRed, R.color.colorBlue2, R.color.colorOrange);
         swipeNoOrders.setColorSchemeResources(R.color.colorRed, R.color.colorBlue2, R.color.colorOrange);
@@ -111,7 +111,7 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button aggiorna = (Button) getActivity().findViewById(R.id.refresh_top);
+        Button aggiorna = getActivity().findViewById(R.id.refresh_top);
 
         aggiorna.setText("AGGIORNA");
         aggiorna.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class OrdersPending extends Fragment implements SwipeRefreshLayout.OnRefr
     private void popolaTab(List<GetPagedOrdersForCompanyOrderListModel> list) {
 
         if(countList <= 0){
-            TextView message = (TextView) rootview.findViewById(R.id.txt_noOrdini);
+            TextView message = rootview.findViewById(R.id.txt_noOrdini);
             swipeNoOrders.setVisibility(View.VISIBLE);
 
             if(!authModel.getOrdersEnabled()){

@@ -79,14 +79,14 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(R.string.prepared);
         rootview = inflater.inflate(R.layout.orders_pager_layout, container, false);
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerViewOrders);
+        recyclerView = rootview.findViewById(R.id.recyclerViewOrders);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addOnScrollListener(scrollListner);
 
-        swipeListOrders = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeListOrders);
-        swipeNoOrders = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeNoOrders);
+        swipeListOrders = rootview.findViewById(R.id.swipeListOrders);
+        swipeNoOrders = rootview.findViewById(R.id.swipeNoOrders);
 
         swipeListOrders.setColorSchemeResources(R.color.colorRed, R.color.colorBlue2, R.color.colorOrange);
         swipeNoOrders.setColorSchemeResources(R.color.colorRed, R.color.colorBlue2, R.color.colorOrange);
@@ -111,7 +111,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
 
         // The button lives in the activity layout, and this replaces whatever listener another
         // fragment set. Unlike OrdersPending, its visibility is left as it is.
-        Button aggiorna = (Button) getActivity().findViewById(R.id.refresh_top);
+        Button aggiorna = getActivity().findViewById(R.id.refresh_top);
 
         aggiorna.setText("AGGIORNA");
         aggiorna.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class OrdersPrepared extends Fragment implements SwipeRefreshLayout.OnRef
     private void popolaTab(List<GetPagedOrdersForCompanyOrderListModel> list) {
 
         if(countList <= 0){
-            TextView message = (TextView) rootview.findViewById(R.id.txt_noOrdini);
+            TextView message = rootview.findViewById(R.id.txt_noOrdini);
             swipeNoOrders.setVisibility(View.VISIBLE);
             message.setText("Non ci sono ordini in attesa di corriere");
             swipeListOrders.setVisibility(View.GONE);

@@ -61,9 +61,9 @@ public class OrdersTableDetailClientInfo extends Fragment {
     //region Popola DATI CLIENTE
     public void popolaSezioneCliente(){
 
-        TextView txtNome =(TextView)rootview.findViewById(R.id.txtNomeUtente);
-        TextView txtCognome =(TextView)rootview.findViewById(R.id.txtCognomeUtente);
-        TextView txtTelefono =(TextView)rootview.findViewById(R.id.txtTelefonoUtente);
+        TextView txtNome = rootview.findViewById(R.id.txtNomeUtente);
+        TextView txtCognome = rootview.findViewById(R.id.txtCognomeUtente);
+        TextView txtTelefono = rootview.findViewById(R.id.txtTelefonoUtente);
 
         txtNome.setText(ordine.getNomeCliente());
         txtCognome.setText(ordine.getCognomeCliente());

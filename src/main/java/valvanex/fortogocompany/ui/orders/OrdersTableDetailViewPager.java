@@ -232,12 +232,12 @@ public class OrdersTableDetailViewPager extends Fragment {
         viewPager.setAdapter(adapter);
     }
 
-    final View.OnClickListener backToMyOrders = (View.OnClickListener) v -> {
+    final View.OnClickListener backToMyOrders = v -> {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager.popBackStack();
     };
 
-    final View.OnClickListener stampaComanda = (View.OnClickListener) v -> {
+    final View.OnClickListener stampaComanda = v -> {
         if (!Printooth.INSTANCE.hasPairedPrinter()) {
             startActivityForResult(new Intent(getActivity(), ScanningActivity.class), REQUEST_CODE_PRINT);
         } else {
@@ -253,7 +253,7 @@ public class OrdersTableDetailViewPager extends Fragment {
         }
     }
 
-    final View.OnClickListener confermaOrdine = (View.OnClickListener) v -> {
+    final View.OnClickListener confermaOrdine = v -> {
         if (CheckConnessione.isConnected(getActivity())) {
             confirmOrder();}
         else {
@@ -261,7 +261,7 @@ public class OrdersTableDetailViewPager extends Fragment {
         }
     };
 
-    final View.OnClickListener aggiornaOrdine = (View.OnClickListener) v -> {
+    final View.OnClickListener aggiornaOrdine = v -> {
         if (CheckConnessione.isConnected(getActivity())) {
             updateOrder(nuovoOrario);}
         else {
@@ -316,7 +316,7 @@ public class OrdersTableDetailViewPager extends Fragment {
         }
     };
 
-    final View.OnClickListener annullaOrdine = (View.OnClickListener) v -> {
+    final View.OnClickListener annullaOrdine = v -> {
         if (CheckConnessione.isConnected(getActivity())) {
             deleteOrder();}
         else {

@@ -207,7 +207,7 @@ public class Profilo extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog_change_number);
 
-            final EditText editTextChangeNumber =(EditText) dialog.findViewById(R.id.editTextChangeNumber);
+            final EditText editTextChangeNumber = dialog.findViewById(R.id.editTextChangeNumber);
             editTextChangeNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -218,8 +218,8 @@ public class Profilo extends Fragment {
                 }
             });
 
-            TextView txtAnnulla =(TextView) dialog.findViewById(R.id.txtAnnulla);
-            TextView txtSalvaNumero =(TextView) dialog.findViewById(R.id.txtSalvaNumero);
+            TextView txtAnnulla = dialog.findViewById(R.id.txtAnnulla);
+            TextView txtSalvaNumero = dialog.findViewById(R.id.txtSalvaNumero);
 
 
             txtAnnulla.setOnClickListener(new View.OnClickListener() {
