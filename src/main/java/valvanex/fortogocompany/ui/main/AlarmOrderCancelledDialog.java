@@ -2,6 +2,7 @@ package valvanex.fortogocompany.ui.main;
 
 import valvanex.fortogocompany.R;
 import valvanex.fortogocompany.ui.orders.OrdersDetailViewPager;
+import valvanex.fortogocompany.utility.other.Settings;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -67,9 +68,9 @@ public class AlarmOrderCancelledDialog extends Activity {
             setResult(MainActivity.KEY_ALARM_CANCELLED_DIE);
             finish();
         };
-        // 60000 ms = 60 s. The timeout sets the DIE result, which is distinct from the
-        // RESPONSE result set by the button.
-        handler.postDelayed(runnable, 60000);
+        // DEFAULT_TIME_CANCELLED_RING is 60 s. The timeout sets the DIE result, which is distinct
+        // from the RESPONSE result set by the button.
+        handler.postDelayed(runnable, Settings.DEFAULT_TIME_CANCELLED_RING);
 
         Button closeAlarm = findViewById(R.id.closeAlarm);
         closeAlarm.setOnClickListener(view -> {

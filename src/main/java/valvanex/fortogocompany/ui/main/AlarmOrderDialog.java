@@ -1,6 +1,7 @@
 package valvanex.fortogocompany.ui.main;
 
 import valvanex.fortogocompany.R;
+import valvanex.fortogocompany.utility.other.Settings;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -55,9 +56,9 @@ public class AlarmOrderDialog extends Activity {
             setResult(MainActivity.KEY_ALARM_DIE);
             finish();
         };
-        // 120000 ms = 2 minutes. The timeout sets KEY_ALARM_DIE rather than the
+        // DEFAULT_TIME_RING is 2 minutes. The timeout sets KEY_ALARM_DIE rather than the
         // KEY_ALARM_RESPONSE result set by the button.
-        handler.postDelayed(runnable, 120000);
+        handler.postDelayed(runnable, Settings.DEFAULT_TIME_RING);
 
         Button closeAlarm = findViewById(R.id.closeAlarm);
         closeAlarm.setOnClickListener(view -> {

@@ -26,6 +26,7 @@ import valvanex.fortogocompany.ui.profilo.Profilo;
 import valvanex.fortogocompany.utility.network.CheckConnessione;
 import valvanex.fortogocompany.utility.network.NotificationOpenedHandler;
 import valvanex.fortogocompany.utility.network.NotificationWillShowInForegroundHandler;
+import valvanex.fortogocompany.utility.other.Settings;
 import valvanex.fortogocompany.utility.other.Utils;
 
 import android.Manifest;
@@ -726,12 +727,12 @@ public class MainActivity extends AppCompatActivity
                     if (AuthModel.getInstance().getAlarm()) {
                         startActivityForResult(new Intent(this, AlarmOrderDialog.class), KEY_ALARM_REQUEST);
                     }
-                    handlerAlarm.postDelayed(runAlarm, 180000);
+                    handlerAlarm.postDelayed(runAlarm, Settings.DEFAULT_TIME_ALARM);
                 };
 
-                // 180000 ms is 3 minutes. The first alarm fires 3 minutes after pending orders
-                // appear, then every 3 minutes while the alarm setting is on.
-                handlerAlarm.postDelayed(runAlarm, 180000);
+                // DEFAULT_TIME_ALARM is 3 minutes. The first alarm fires 3 minutes after pending
+                // orders appear, then every 3 minutes while the alarm setting is on.
+                handlerAlarm.postDelayed(runAlarm, Settings.DEFAULT_TIME_ALARM);
             }
         } catch (Exception ex) {
             //NIENTE PER IL MOMENTO

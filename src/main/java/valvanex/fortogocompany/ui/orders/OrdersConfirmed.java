@@ -58,7 +58,7 @@ import retrofit2.Response;
 public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRefreshListener, OrdersConfirmedListener {
 
     /**
-     * Request code accepted by onActivityResult. print() starts the scanner with 100+15, which
+     * Request code accepted by onActivityResult. print() starts the scanner with 115, which
      * onActivityResult also accepts.
      */
     private static final int REQUEST_CODE_PRINT = 100;
@@ -381,7 +381,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public void print() {
         if (!Printooth.INSTANCE.hasPairedPrinter()){
-            startActivityForResult(new Intent(getActivity(), ScanningActivity.class), 100+15);
+            startActivityForResult(new Intent(getActivity(), ScanningActivity.class), 115);
         } else {
             Printooth.INSTANCE.printer().print(PrintUtils.printOrderDetail(mOrderDetailContentModel));
         }
@@ -392,7 +392,7 @@ public class OrdersConfirmed extends Fragment implements SwipeRefreshLayout.OnRe
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes are accepted. A successful scan result prints the order fetched
         // before the scanner opened.
-        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_PRINT || requestCode == 100+15)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_PRINT || requestCode == 115)) {
             print();
         }
     }
