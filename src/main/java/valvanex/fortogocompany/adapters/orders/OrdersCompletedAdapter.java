@@ -87,7 +87,7 @@ public class OrdersCompletedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 FragmentTransaction transaction = manager.beginTransaction();
 
-                Fragment fragment_ordini = new OrdersDetailViewPager().newInstance(id_Order, true);
+                Fragment fragment_ordini = OrdersDetailViewPager.newInstance(id_Order, true);
                 // setArguments replaces the fragment's whole argument bundle with this one, which
                 // holds the order id and IS_DELIVERABLE set to false.
                 fragment_ordini.setArguments(bundle);

@@ -94,7 +94,7 @@ public class OrdersConfirmedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         view.txtAddress.setText(item.getIndirizzo().getIndirizzo() + ", " + item.getIndirizzo().getNumCivico() + " , " + item.getIndirizzo().getCitta());
 
         double price = item.getSubTotale();
-        view.txtPrice.setText("\u20ac" + Utils.decimalFormat(price));
+        view.txtPrice.setText("€" + Utils.decimalFormat(price));
 
         // ctx must be a MainActivity, or the cast throws on click.
         view.linearLayout.setOnClickListener(v -> {
@@ -107,7 +107,6 @@ public class OrdersConfirmedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             //apro fragment passando id
             FragmentTransaction fragmentTransaction = ((MainActivity) ctx).getSupportFragmentManager().beginTransaction();
-            new OrdersDetailViewPager();
             Fragment viewPager = OrdersDetailViewPager.newInstance(ID, is_deliver);
             // setArguments replaces any arguments newInstance set, so the fragment receives this
             // bundle; its keys must match what OrdersDetailViewPager reads.

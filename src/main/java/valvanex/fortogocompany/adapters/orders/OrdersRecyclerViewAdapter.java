@@ -72,7 +72,7 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
         holder.txtAddress.setText(item.getIndirizzo().getIndirizzo() + ", " + item.getIndirizzo().getNumCivico() + " " + citta);
 
         double price = item.getSubTotale();
-        holder.txtPrice.setText("\u20ac" + Utils.decimalFormat(price));
+        holder.txtPrice.setText("€" + Utils.decimalFormat(price));
 
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,6 @@ public class OrdersRecyclerViewAdapter extends RecyclerView.Adapter<OrdersRecycl
 
                 //apro fragment passando id
                 FragmentTransaction fragmentTransaction = ((MainActivity) ctx).getSupportFragmentManager().beginTransaction();
-                new OrdersDetailViewPager();
                 Fragment viewPager = OrdersDetailViewPager.newInstance(ID, is_deliver);
                 // setArguments replaces what newInstance set, so this bundle is what the fragment
                 // receives.

@@ -92,7 +92,6 @@ public class OrdersTableRecyclerViewAdapter extends RecyclerView.Adapter<OrdersT
 
                 //apro fragment passando id
                 FragmentTransaction fragmentTransaction = ((MainActivity) ctx).getSupportFragmentManager().beginTransaction();
-                new OrdersTableDetailViewPager();
                 Fragment viewPager = OrdersTableDetailViewPager.newInstance(ID);
                 // setArguments replaces what newInstance set, so this bundle is what the fragment
                 // receives.

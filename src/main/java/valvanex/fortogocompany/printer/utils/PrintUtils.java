@@ -221,7 +221,7 @@ public class PrintUtils {
             }
 
             if (listProduct.get(index).getNote() != null) {
-                productModel.setNote(String.valueOf(listProduct.get(index).getNote()));
+                productModel.setNote(listProduct.get(index).getNote());
             }
 
             productModelList.add(productModel);
@@ -291,13 +291,13 @@ public class PrintUtils {
             items = items.concat(String.format("%s %s\n", products.get(i).getQuantita() + "x ", products.get(i).getNome()));
 
             if (products.get(i).getVariazioni() != null) {
-                items = items.concat("".concat(String.format("%-12s\n", truncate(products.get(i).getVariazioni(), 255))));
+                items = items.concat(String.format("%-12s\n", truncate(products.get(i).getVariazioni(), 255)));
             }
             if (products.get(i).getAggiunte() != null) {
-                items = items.concat("".concat(String.format("%-12s\n", truncate(products.get(i).getAggiunte(), 255))));
+                items = items.concat(String.format("%-12s\n", truncate(products.get(i).getAggiunte(), 255)));
             }
             if (products.get(i).getNote() != null) {
-                items = items.concat("".concat(String.format("%-12s\n", truncate(products.get(i).getNote(), 255))));
+                items = items.concat(String.format("%-12s\n", truncate(products.get(i).getNote(), 255)));
             }
 
             if (i < products.size() - 1) {

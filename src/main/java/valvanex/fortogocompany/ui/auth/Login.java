@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -76,24 +75,24 @@ public class Login extends AppCompatActivity {
                 BtnLogin.setOnClickListener(v -> {
 
                     if (TextUtils.isEmpty(txtUser.getText()) && TextUtils.isEmpty(txtPassword.getText())) {
-                        Snackbar.make(mRootLayout, R.string.fill_all_fields, BaseTransientBottomBar.LENGTH_SHORT).show();
+                        Snackbar.make(mRootLayout, R.string.fill_all_fields, Snackbar.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (TextUtils.isEmpty(txtUser.getText())) {
-                        Snackbar.make(mRootLayout, R.string.insEmail, BaseTransientBottomBar.LENGTH_SHORT).show();
+                        Snackbar.make(mRootLayout, R.string.insEmail, Snackbar.LENGTH_SHORT).show();
                         txtUser.requestFocus();
                         return;
                     }
 
                     if (!Patterns.EMAIL_ADDRESS.matcher(txtUser.getText().toString()).matches()) {
-                        Snackbar.make(mRootLayout, R.string.emailNonValida, BaseTransientBottomBar.LENGTH_SHORT).show();
+                        Snackbar.make(mRootLayout, R.string.emailNonValida, Snackbar.LENGTH_SHORT).show();
                         txtUser.requestFocus();
                         return;
                     }
 
                     if (TextUtils.isEmpty(txtPassword.getText())) {
-                        Snackbar.make(mRootLayout, R.string.insPass, BaseTransientBottomBar.LENGTH_SHORT).show();
+                        Snackbar.make(mRootLayout, R.string.insPass, Snackbar.LENGTH_SHORT).show();
                         txtPassword.requestFocus();
                         return;
                     }

@@ -290,7 +290,7 @@ public class Menu extends Fragment {
             final GetAdminDetail.Product product=products.get(position);
 
             holder.productName.setText(product.nome);
-            holder.productPrice.setText(Utils.decimalFormat(product.prezzo)+"\u20ac");
+            holder.productPrice.setText(Utils.decimalFormat(product.prezzo)+"€");
             holder.productState.setText(product.available?getString(R.string.product_state_available):getString(R.string.product_state_unavailable));
             Resources resources=getResources();
             holder.productState.setBackgroundTintList(product.available?resources.getColorStateList(R.color.colorDarkGreen):resources.getColorStateList(R.color.colorRed));

@@ -148,8 +148,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
 
             ordersService = ApiUtils.getApiOrdersService();
 
-            Call<GetPagedOrdersForCompanyResponseModel> call = null;
-            call = ordersService.getOrders(Locale.getDefault().getLanguage(), authModel.getToken(), skip, ITEM_FOR_PAGE, authModel.getIdCompany(), "","","Order_Status_Accepted", "", null, null);
+            Call<GetPagedOrdersForCompanyResponseModel> call = ordersService.getOrders(Locale.getDefault().getLanguage(), authModel.getToken(), skip, ITEM_FOR_PAGE, authModel.getIdCompany(), "","","Order_Status_Accepted", "", null, null);
 
             call.enqueue(new Callback<GetPagedOrdersForCompanyResponseModel>() {
                 @Override
@@ -203,7 +202,7 @@ public class OrdersAccepted extends Fragment implements  SwipeRefreshLayout.OnRe
      */
     private void popolaTab(List<GetPagedOrdersForCompanyOrderListModel> result)
     {
-        if ((countList <= 0)) {
+        if (countList <= 0) {
             final TextView txt_noOrdini = rootview.findViewById(R.id.txt_noOrdini);
             swipeNoOrders.setVisibility(View.VISIBLE);
             txt_noOrdini.setText(R.string.noOrdiniAccettati);

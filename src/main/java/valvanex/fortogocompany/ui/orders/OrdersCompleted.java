@@ -170,8 +170,7 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
 
             ordersService = ApiUtils.getApiOrdersService();
 
-            Call<OrdersGetDeliveredResponseModel> call = null;
-            call = ordersService.getDeliveredOrders(Locale.getDefault().getLanguage(), authModel.getToken(), skip, ITEM_FOR_PAGE, authModel.getIdCompany(),"","","",null,null);
+            Call<OrdersGetDeliveredResponseModel> call = ordersService.getDeliveredOrders(Locale.getDefault().getLanguage(), authModel.getToken(), skip, ITEM_FOR_PAGE, authModel.getIdCompany(),"","","",null,null);
 
             call.enqueue(new Callback<OrdersGetDeliveredResponseModel>() {
                 @Override
@@ -219,7 +218,7 @@ public class OrdersCompleted extends Fragment implements SwipeRefreshLayout.OnRe
     private void popolaTab(List<OrdersGetDeliveredOrderListModel> orderList) {
         // A count of zero or less shows the empty-state layout and hides the list, whatever
         // orderList contains.
-        if ((countList <= 0)) {
+        if (countList <= 0) {
             final TextView txt_noOrdini = rootview.findViewById(R.id.txt_noOrdini);
             swipeNoOrders.setVisibility(View.VISIBLE);
             txt_noOrdini.setText("Non ci sono ordini completati");

@@ -73,7 +73,7 @@ public class OrdersDetailClientInfo extends Fragment {
 
         // The billing section is made visible and filled only for invoiced orders. Otherwise it
         // keeps its state from the layout.
-        if (ordine.getConFattura() == true){
+        if (ordine.getConFattura()){
             rootview.findViewById(R.id.linearDettaglioFatturazione).setVisibility(View.VISIBLE);
             popolaSezioneIndirizzoFatturazione();
         }

@@ -202,14 +202,10 @@ public class PrenotazioneTavoli extends Fragment implements SwipeRefreshLayout.O
         // format the request expects.
         if(Integer.parseInt(giornoSelezionato)<10){
             giornoSelezionato="0"+giornoSelezionato;
-        }else{
-            giornoSelezionato=""+giornoSelezionato;
         }
 
         if(Integer.parseInt(meseSelezionato)<10){
             meseSelezionato="0"+meseSelezionato;
-        }else{
-            meseSelezionato=""+meseSelezionato;
         }
 
         dataCalendario=giornoSelezionato+"-"+meseSelezionato+"-"+annoSelezionato;
