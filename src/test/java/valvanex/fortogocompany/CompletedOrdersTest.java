@@ -32,8 +32,8 @@ import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersCompleted;
 
 /**
- * Job 9: the completed orders (seed: 1010 and 1011 delivered today, 1012 and 1013 before), and job 16:
- * printing today's list.
+ * The completed orders (seed: 1010 and 1011 delivered today, 1012 and 1013 before) and printing
+ * today's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompletedOrdersTest {

@@ -30,7 +30,7 @@ import valvanex.fortogocompany.ui.orders.OrdersCompleted;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
 import valvanex.fortogocompany.ui.orders.OrdersPrepared;
 
-/** Job 7: the confirmed orders (1005 to deliver, 1006 not), and job 16: printing one order's receipt. */
+/** The confirmed orders (1005 to deliver, 1006 not) and printing one order's receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmedOrdersTest {
 

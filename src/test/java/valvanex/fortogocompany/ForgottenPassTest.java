@@ -22,7 +22,7 @@ import valvanex.fortogocompany.ui.auth.ForgottenPass;
 import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 
-/** Job 3: forgotten password, reached from Login's link. */
+/** Forgotten password, reached from Login's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgottenPassTest {
 

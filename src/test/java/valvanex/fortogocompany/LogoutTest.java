@@ -27,7 +27,7 @@ import valvanex.fortogocompany.db.table.UserTable;
 import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.main.MainActivity;
 
-/** Job 14: logout from the drawer and session expiry (HTTP 401). */
+/** Logout from the drawer and session expiry (HTTP 401). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

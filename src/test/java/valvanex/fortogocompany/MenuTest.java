@@ -26,7 +26,7 @@ import valvanex.fortogocompany.models.auth.AuthModel;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.menu.ChangeProduct;
 
-/** Job 12: the menu's availability and the product edit, against the backend stand-in. */
+/** The menu's availability and the product edit, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -46,7 +46,7 @@ import valvanex.fortogocompany.ui.orders.OrdersTableDetailClientInfo;
 import valvanex.fortogocompany.ui.orders.OrdersTableDetailViewPager;
 import valvanex.fortogocompany.utility.other.Utils;
 
-/** Job 6: an order's detail (OrdersDetailViewPager, OrdersDetailProducts, OrdersDetailClientInfo) and its receipt buttons. */
+/** An order's detail (OrdersDetailViewPager, OrdersDetailProducts, OrdersDetailClientInfo) and its receipt buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every product row and the totals
 public class OrderDetailTest {

@@ -42,7 +42,7 @@ import valvanex.fortogocompany.ui.orders.OrdersDelivering;
 import valvanex.fortogocompany.ui.orders.OrdersPending;
 import valvanex.fortogocompany.ui.orders.OrdersPrepared;
 
-/** Jobs 7 and 8: the confirmed, prepared, accepted and delivering lists, each with its state's orders (seed: 1005-1009), their AGGIORNA, paging and failures. */
+/** The confirmed, prepared, accepted and delivering lists, each with its state's orders (seed: 1005-1009), their AGGIORNA, paging and failures. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
 

@@ -38,7 +38,7 @@ import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.orders.OrdersConfirmed;
 import valvanex.fortogocompany.ui.orders.OrdersPending;
 
-/** Job 5: the pending orders (OrdersPending): pages of 30, refresh, the empty texts and the 3-minute reminder. */
+/** The pending orders (OrdersPending): pages of 30, refresh, the empty texts and the 3-minute reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrdersTest {
 

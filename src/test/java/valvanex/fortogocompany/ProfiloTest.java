@@ -37,7 +37,7 @@ import valvanex.fortogocompany.ui.main.AlarmOrderDialog;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.utility.network.NotificationOpenedHandler;
 
-/** Job 13: the profile (Profilo, ChangePassword). */
+/** The profile (Profilo, ChangePassword). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
 

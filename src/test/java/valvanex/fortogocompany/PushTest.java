@@ -68,7 +68,7 @@ import valvanex.fortogocompany.ui.prenotazioneTavoli.PrenotazioneTavoli;
 import valvanex.fortogocompany.utility.network.NotificationOpenedHandler;
 import valvanex.fortogocompany.utility.network.NotificationWillShowInForegroundHandler;
 
-/** Job 15: pushes handed to the app's OneSignal handlers while MainActivity is shown, and the dialogs they open. */
+/** Pushes handed to the app's OneSignal handlers while MainActivity is shown, and the dialogs they open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough for every row of the day's bookings
 public class PushTest {

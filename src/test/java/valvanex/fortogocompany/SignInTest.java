@@ -41,7 +41,7 @@ import valvanex.fortogocompany.ui.auth.Login;
 import valvanex.fortogocompany.ui.auth.MyCompanies;
 import valvanex.fortogocompany.ui.main.MainActivity;
 
-/** Jobs 2 and 4: sign in (Login) and choose the company (MyCompanies). */
+/** Sign in (Login) and choose the company (MyCompanies). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

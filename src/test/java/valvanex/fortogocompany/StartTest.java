@@ -42,7 +42,7 @@ import valvanex.fortogocompany.ui.auth.MyCompanies;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.main.UpdateVersionDialog;
 
-/** Job 1: the launcher routes by the stored session. */
+/** The launcher routes by the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import valvanex.fortogocompany.ui.main.MainActivity;
 import valvanex.fortogocompany.ui.main.OrderTableTotalsDialog;
 
-/** Jobs 10 and 11: the day's table bookings, the calendar, the month's totals and the booking detail. */
+/** The day's table bookings, the calendar, the month's totals and the booking detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough for every row of the day's list
 public class TableBookingsTest {
