@@ -53,19 +53,19 @@ public class MyCompaniesRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        myView v1 = (myView) holder;
+        myView view = (myView) holder;
 
         // A new loader is created on every bind. It is used only to put this row's logo into
         // imageLogo.
         imageListLoader = new ImageListLoader(ctx);
-        imageListLoader.DisplayImage(listCompanies.get(position).getLogo(), v1.imageLogo);
+        imageListLoader.DisplayImage(listCompanies.get(position).getLogo(), view.imageLogo);
 
-        v1.txtNomeCompany.setText(listCompanies.get(position).getName());
-        v1.txtIndirizzoCompany.setText(listCompanies.get(position).getIndirizzo());
+        view.txtNomeCompany.setText(listCompanies.get(position).getName());
+        view.txtIndirizzoCompany.setText(listCompanies.get(position).getIndirizzo());
 
         // position is fixed when the row is bound, and the click reads the list at that index. If
         // the list changes without rebinding, the click picks whatever item now sits there.
-        v1.linearMyCompanies.setOnClickListener(new View.OnClickListener() {
+        view.linearMyCompanies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

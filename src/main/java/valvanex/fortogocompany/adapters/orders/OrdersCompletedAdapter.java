@@ -58,20 +58,20 @@ public class OrdersCompletedAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The item is looked up by the holder's adapter position at bind time, and the click
         // listener captures it.
         final OrdersGetDeliveredOrderListModel item = Ordini.get(holder.getAdapterPosition());
-        myView holder1 = (myView) holder;
+        myView view = (myView) holder;
 
-        holder1.txtIdOrder.setText(item.getOrderNumber());
-        holder1.txtDate.setText(item.getOrarioConsegna());
+        view.txtIdOrder.setText(item.getOrderNumber());
+        view.txtDate.setText(item.getOrarioConsegna());
 
         String totale = " €" + Utils.decimalFormat(item.getTotale());
-        holder1.txtPrice.setText(totale);
+        view.txtPrice.setText(totale);
 
         // The subtotal replaces it: the day's total and the printed list add up subtotals.
         String subtotal = String.format("€ %s", Utils.decimalFormat(item.getSubTotale()));
-        holder1.txtPrice.setText(subtotal);
+        view.txtPrice.setText(subtotal);
 
         // Click listener
-        holder1.linearLayout.setOnClickListener(new View.OnClickListener() {
+        view.linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
