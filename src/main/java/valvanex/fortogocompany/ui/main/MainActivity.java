@@ -628,7 +628,6 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 String type = intent.getStringExtra("TYPE_ORDER");
-                intent.getStringExtra("BODY");
 
                 String orderNumber = intent.getStringExtra(OrdersDetailViewPager.N_ORDINE);
 
